@@ -1,0 +1,142 @@
+package com.syvilin.aikamusiq.controller.homemodule;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.syvilin.aikamusiq.R;
+import com.syvilin.aikamusiq.adapter.AikaSongAdapter;
+import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
+import com.syvilin.aikamusiq.util.MFavoritePreference;
+
+/**
+ * Shows the songs held in globalVariable.FAVOURITE_LIST. Tapping a row plays from that list, and
+ * long-pressing a row opens the detail overlay.
+ */
+public class FragmentFavourites extends Fragment {
+    Context context;
+    MFavoritePreference sharedPreference;
+    public AikaSongAdapter mAllSongAdap;
+    MainActivity MainActivity;
+    ListView Allsongs;
+    View empty;
+    @Override
+    public View onCreateView(final LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_three,
+                container, false);
+        // container must be non-null because the context is taken from it, so this fragment has to
+        // be added into a parent view.
+        context = container.getContext();
+        // The host activity must be a MainActivity, since every handler here goes through it.
+        MainActivity = (MainActivity) getActivity();
+        sharedPreference = new MFavoritePreference();
+        empty = rootView.findViewById(R.id.empty);
+        Allsongs = (ListView) rootView.findViewById(R.id.Allsongs);
+        // Runs after both views are looked up, because it switches their visibility.
+        seffavourites();
+        return rootView;
+    }
+
+    /**
+     * Does nothing while the adapter is null. That is the case whenever the list was empty when
+     * the view was built.
+     */
+    public void songChangeNotify(){
+        if(mAllSongAdap != null){
+            mAllSongAdap.removeItem(MainActivity.globalVariable.FAVOURITE_LIST);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MainActivity.checkSelectedView(false);
+        if(mAllSongAdap != null) {
+            if (MainActivity.globalVariable.FAVOURITE_LIST.size() > 0) {//If any songs entertained in favorite doc
+                //song adapter notify
+                mAllSongAdap.notifyDataSetChanged();
+            }
+        }
+    }
+
+    //Saves the favourites list and re-renders the listview
+    public void removeFav(int pos){
+        MainActivity.globalVariable.createFavoriteFile(MainActivity.globalVariable.FAVOURITE_LIST);
+        // mAllSongAdap is only set when the list was non-empty at view creation, so this must not
+        // be called before then.
+        mAllSongAdap.removeItem(MainActivity.globalVariable.FAVOURITE_LIST);
+    }
+
+    //to get the favorite song list
+    public void seffavourites(){
+        MainActivity.globalVariable.getFavorites();//Checking the favorites doc
+        if (MainActivity.globalVariable.FAVOURITE_LIST != null) {
+            // On an empty list no adapter or listeners are installed. The list and empty view keep
+            // the visibility the layout gives them.
+            if (MainActivity.globalVariable.FAVOURITE_LIST.size() > 0) {//If any songs entertained in favorite doc
+                Allsongs.setVisibility(View.VISIBLE);
+                empty.setVisibility(View.GONE);
+                //song adapter setup
+                mAllSongAdap = new AikaSongAdapter(context,MainActivity.globalVariable.FAVOURITE_LIST);
+                Allsongs.setAdapter(mAllSongAdap);
+                Allsongs.setFastScrollEnabled(true);
+                //Android on item click listener install's here
+                Allsongs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                   public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+                        MainActivity.setPosition(GlobalClass.currentPlayingSongList.favouriteSongs);
+                        // The clicked row is remapped by title and the last matching entry wins.
+                        // With titles [A, B, A], a tap on row 0 plays index 2 and takes that
+                        // entry's id.
+                        int originalPosition = i;
+                        String songTitle = MainActivity.globalVariable.FAVOURITE_LIST.get(originalPosition).getTitle();
+                        for(int j = 0; j<MainActivity.globalVariable.FAVOURITE_LIST.size(); j++){
+                            if(MainActivity.globalVariable.FAVOURITE_LIST.get(j).getTitle().equals(songTitle)){
+                                originalPosition = j;
+                                MainActivity.globalVariable.songId = MainActivity.globalVariable.FAVOURITE_LIST.get(j).getId();
+                            }
+                        }
+                        // SONGS_LIST now refers to the same list object as FAVOURITE_LIST, so
+                        // edits made through either are seen through both.
+                        MainActivity.globalVariable.SONGS_LIST = MainActivity.globalVariable.FAVOURITE_LIST;
+                        MainActivity.globalVariable.setPlaySong();
+                        MainActivity.globalVariable.SONG_PAUSED = false;
+                        MainActivity.globalVariable.SONG_NUMBER = originalPosition;
+                        MainActivity.checkService();
+                        MainActivity.globalVariable.currentPlayingSongListView = GlobalClass.currentPlayingSongList.favouriteSongs;
+                        MainActivity.globalVariable.CURRENT_PLAYLIST="Favourites";
+                        mAllSongAdap.notifyDataSetChanged();
+                    }
+                });
+
+                //Android on item long click listener install's here
+                Allsongs.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                    @Override
+                    public boolean onItemLongClick(AdapterView<?> a, View v, int i, long id) {
+                        MainActivity.globalVariable.SONGS_LIST = MainActivity.globalVariable.FAVOURITE_LIST;
+                        // Here the title is read from the adapter's products and matched in
+                        // mOriginalValues, so originalPos indexes mOriginalValues. With no match,
+                        // the row index i is kept.
+                        String songTitle = mAllSongAdap.products.get(i).getTitle();
+                        int  originalPos = i;
+                        for(int j = 0; j<mAllSongAdap.mOriginalValues.size(); j++){
+                            if(mAllSongAdap.mOriginalValues.get(j).getTitle().equals(songTitle)){
+                                originalPos = j;
+                            }
+                        }
+                        MainActivity.detailOverlay(originalPos);
+                        return true;
+                    }
+                });
+            }
+
+        }
+    }
+
+}
