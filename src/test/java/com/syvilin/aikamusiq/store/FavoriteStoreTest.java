@@ -1,0 +1,60 @@
+package com.syvilin.aikamusiq.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.BitmapFactory;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.syvilin.aikamusiq.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until GlobalClass compiles
+public class FavoriteStoreTest {
+
+    private static FavoriteStore song(String path, String title) {
+        FavoriteStore s = new FavoriteStore();
+        s.setPath(path);
+        s.setTitle(title);
+        s.setDuration(1000);
+        return s;
+    }
+
+    @Test
+    public void songReadBackFromJsonIsRemovedByTheLiveSong() {
+        List<FavoriteStore> saved = new ArrayList<>();
+        saved.add(song("/music/a.mp3", "A"));
+        saved.add(song("/music/b.mp3", "B"));
+        Gson gson = new Gson();
+        List<FavoriteStore> read = gson.fromJson(gson.toJson(saved),
+                new TypeToken<ArrayList<FavoriteStore>>() { }.getType());
+
+        FavoriteStore live = song("/music/a.mp3", "A");
+        live.setLike(true);
+        read.remove(live);
+
+        assertEquals(1, read.size());
+        assertEquals("/music/b.mp3", read.get(0).getPath());
+        assertEquals(1000, read.get(0).getDuration());
+        assertNotEquals(song("/music/a.mp3", "A"), song("/other/a.mp3", "A"));
+    }
+
+    @Test
+    public void appResourcesLoad() {
+        android.app.Application context = RuntimeEnvironment.getApplication();
+        assertNotNull(BitmapFactory.decodeResource(context.getResources(), R.drawable.theme1));
+        assertNotEquals(context.getString(R.string.play), context.getString(R.string.pause));
+        assertNotEquals(context.getString(R.string.pause), context.getString(R.string.forward));
+    }
+}
