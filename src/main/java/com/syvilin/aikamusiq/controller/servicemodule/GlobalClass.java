@@ -1920,6 +1920,7 @@ public class GlobalClass extends Application {
             }
             FileOutputStream fos = new FileOutputStream(file);
             model.path = file.getPath();
+            model.imageName = file.getName();
             // The model joins userIDs with its new path before the JPEG (quality 100) is written,
             // so a failed write still leaves it listed.
             userIDs.add(model);

@@ -325,6 +325,8 @@ public class ThemesTab1 extends Fragment {
         gallery3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long l) {
                 setTitle(position);
+                // payImages are the last entries of themesArr, so of defaultIDs.
+                position += themes.globalVariable.themesArr.length - payImages.length;
                 themes.selectPos = themes.globalVariable.defaultIDs.get(position).path;
                 themes.bmp = themes.globalVariable.defaultIDs.get(position).image;
 
@@ -589,16 +591,13 @@ public class ThemesTab1 extends Fragment {
     /**
      * Called from doInBackground, so it runs on the AsyncTask worker thread. Each checked
      * position's image is removed through deleteImage and its key is dropped from the checked set.
+     * The last position goes first, so the positions still to come keep their images.
      */
     public void storeToPref() {
-        int size = gallery2.getCount();
-
-        for (int i = 0; i < size; i++) {
+        for (int i = gallery2.getCount() - 1; i >= 0; i--) {
             if (gallery2.getCheckedItemPositions().get(i)) {
                 themes.globalVariable.deleteImage(themes.globalVariable.userIDs.get(i).path);
                 gallery2.getCheckedItemPositions().delete(i);
-                size--;
-                i--;
             }
         }
     }
