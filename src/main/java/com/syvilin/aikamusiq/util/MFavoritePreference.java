@@ -64,8 +64,6 @@ public class MFavoritePreference {
 	}
 
 	public void setRecordPermissions(Context context, boolean value) {
-		GlobalClass g = (GlobalClass) context.getApplicationContext();
-		g.addFreeDetails = value;
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(RECORD_PERMISSION, value);
@@ -83,8 +81,6 @@ public class MFavoritePreference {
 	}
 
 	public void setCameraPermissions(Context context, boolean value) {
-		GlobalClass g = (GlobalClass) context.getApplicationContext();
-		g.addFreeDetails = value;
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(CAMERA_PERMISSION, value);
@@ -150,8 +146,6 @@ public class MFavoritePreference {
 	}
 
 	public void setNeedShuffle(Context context, boolean value) {
-		GlobalClass g = (GlobalClass) context.getApplicationContext();
-		g.addFreeDetails = value;
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(SHUFFLESET, value);

@@ -531,14 +531,14 @@ public class GlobalClass extends Application {
                 SONG_PAUSED = false;
             } else if (repeatOne) {
                 // In repeat-one mode, completion true replays the same SONG_NUMBER, while a manual
-                // next (completion false) moves to the following song.
+                // next (completion false) moves to the following song, from the last to the first.
                 if (completion) {
                     System.out.println("Obtained message is 3 : " + SONG_CHANGE_HANDLER.obtainMessage());
                     SONG_CHANGE_HANDLER.sendMessage(SONG_CHANGE_HANDLER.obtainMessage());
                     completion = false;
                 } else {
                     completion = false;
-                    SONG_NUMBER++;
+                    SONG_NUMBER = (SONG_NUMBER + 1) % PLAY_SONGS_LIST.size();
                     System.out.println("Obtained message is 4 : " + SONG_CHANGE_HANDLER.obtainMessage());
                     SONG_CHANGE_HANDLER.sendMessage(SONG_CHANGE_HANDLER.obtainMessage());
                 }

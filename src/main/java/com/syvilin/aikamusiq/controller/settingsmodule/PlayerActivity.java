@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -131,6 +132,7 @@ public class PlayerActivity extends Activity implements
      */
     long lastUpdate;
     float last_x, last_y, last_z;
+    SensorManager sensorManager;
     /**
      * Index value of the playing song, used by setCouresel to find it after a reorder.
      */
@@ -292,6 +294,11 @@ public class PlayerActivity extends Activity implements
                 mColorOrder.pcolor));
         titlePlaylist.setText("  " + globalVariable.CURRENT_PLAYLIST);
         globalVariable.CURRENT_VIEW = "Player Activity";
+        // Tilting the device sideways changes the song while this screen shows.
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.registerListener(this,
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_NORMAL);
         isServiceRunning = globalVariable.isServiceRunning(
                 MediaService.class.getName(), this.getApplicationContext());
         // Replaced on every resume so the service's messages reach this instance. msg.obj must be
@@ -372,6 +379,12 @@ public class PlayerActivity extends Activity implements
             progressBar.setProgress(globalVariable.lastDuration);
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sensorManager.unregisterListener(this);
     }
 
     /**
@@ -1080,7 +1093,7 @@ public class PlayerActivity extends Activity implements
 
                 globalVariable.SONG_PAUSED = false;
                 globalVariable.SONG_NUMBER = position;
-                mySongId = position + 1;
+                mySongId = PlaylistAdapter.products.get(position).getIndexVal();
                 globalVariable.songId = PlaylistAdapter.products.get(position).getId();
                 if (!globalVariable.isServiceRunning(
                         MediaService.class.getName(), context)) {
@@ -1216,17 +1229,17 @@ public class PlayerActivity extends Activity implements
                         FavoriteStore selecteditems = PlaylistAdapter.products
                                 .get(i);
                         queueSongs.setItemChecked(i, false);
-                        // When the playing song is last, the song is reinserted at the lowered
-                        // SONG_NUMBER, and SONG_NUMBER drops by one.
+                        // When the playing song is last, SONG_NUMBER drops by one with the
+                        // removal and the song is appended right behind the playing one.
                         if (globalVariable.PLAY_SONGS_LIST.size() - 1 == globalVariable.SONG_NUMBER) {
                             globalVariable.PLAY_SONGS_LIST
                                     .remove(selecteditems);
                             globalVariable.SONG_NUMBER = globalVariable.SONG_NUMBER - 1;
                             globalVariable.PLAY_SONGS_LIST.add(
-                                    globalVariable.SONG_NUMBER, selecteditems);
+                                    globalVariable.SONG_NUMBER + 1, selecteditems);
                             queueSongs
                                     .setItemChecked(
-                                            globalVariable.SONG_NUMBER, true);
+                                            globalVariable.SONG_NUMBER + 1, true);
 
                             Toast.makeText(activity,
                                     "Changed to next position",
@@ -1393,7 +1406,7 @@ public class PlayerActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 myDialogs.dismiss();
-                Uri uri = Uri.parse(CD.getPath());
+                Uri uri = Uri.fromFile(new File(CD.getPath()));
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("audio/*");
                 share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1420,6 +1433,9 @@ public class PlayerActivity extends Activity implements
                         Toast.makeText(activity, "Changed to next position", Toast.LENGTH_SHORT).show();
                         queueAdapter.notifyDataSetChanged();
                     } else {
+                        // A song before the playing one: removing it shifts the playing song down.
+                        if (globalVariable.PLAY_SONGS_LIST.indexOf(CD) < globalVariable.SONG_NUMBER)
+                            globalVariable.SONG_NUMBER = globalVariable.SONG_NUMBER - 1;
                         globalVariable.PLAY_SONGS_LIST.remove(CD);
                         globalVariable.PLAY_SONGS_LIST.add(globalVariable.SONG_NUMBER + 1, CD);
                         Toast.makeText(activity, "Changed to next position", Toast.LENGTH_SHORT).show();
@@ -1483,7 +1499,7 @@ public class PlayerActivity extends Activity implements
                             "audio/mp3");
                     values.put(MediaStore.Audio.Media.SIZE, k.length());
                     values.put(MediaStore.Audio.Media.ARTIST,
-                            R.string.app_name);
+                            getString(R.string.app_name));
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -1513,7 +1529,7 @@ public class PlayerActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 myDialogs.dismiss();
-                playlistOverlay(postion);
+                playlistOverlay(postion, songLists);
             }
         });
 
@@ -1550,7 +1566,7 @@ public class PlayerActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 myDialogs.dismiss();
-                songDetailOverlay(postion);
+                songDetailOverlay(postion, songLists);
             }
         });
 
@@ -1559,7 +1575,7 @@ public class PlayerActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 myDialogs.dismiss();
-                searchOverlay(postion);
+                searchOverlay(postion, songLists);
 
             }
         });
@@ -1598,11 +1614,12 @@ public class PlayerActivity extends Activity implements
                     .sendMessage(globalVariable.SONG_CHANGE_HANDLER
                             .obtainMessage());
         }
+        mySongId = globalVariable.PLAY_SONGS_LIST.get(position).getIndexVal();
         setCouresel();
         adapter.notifyDataSetChanged();
     }
 
-    public void searchOverlay(final int postion) {
+    public void searchOverlay(final int postion, final List<FavoriteStore> songs) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = inflater.inflate(R.layout.search_overlay, null);
@@ -1649,7 +1666,7 @@ public class PlayerActivity extends Activity implements
                 try {
                     Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
                     intent.putExtra(SearchManager.QUERY,
-                            globalVariable.PLAY_SONGS_LIST.get(postion)
+                            songs.get(postion)
                                     .getArtist() + " Artist");
                     startActivity(Intent.createChooser(intent, "Search via"));
                 } catch (Exception e) {
@@ -1666,7 +1683,7 @@ public class PlayerActivity extends Activity implements
                 try {
                     Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
                     intent.putExtra(SearchManager.QUERY,
-                            globalVariable.PLAY_SONGS_LIST.get(postion)
+                            songs.get(postion)
                                     .getTitle() + " Lyrics");
                     startActivity(Intent.createChooser(intent, "Search via"));
                 } catch (Exception e) {
@@ -1682,7 +1699,7 @@ public class PlayerActivity extends Activity implements
                 try {
                     Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
                     intent.putExtra(SearchManager.QUERY,
-                            globalVariable.PLAY_SONGS_LIST.get(postion)
+                            songs.get(postion)
                                     .getAlbum() + " Album");
                     startActivity(Intent.createChooser(intent, "Search via"));
 
@@ -1816,7 +1833,7 @@ public class PlayerActivity extends Activity implements
                     values.put(MediaStore.MediaColumns.TITLE, "ring");
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                     values.put(MediaStore.Audio.Media.SIZE, k.length());
-                    values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+                    values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -1842,7 +1859,7 @@ public class PlayerActivity extends Activity implements
             public void onClick(View v) {
 
                 myDialogs.dismiss();
-                playlistOverlay(postion);
+                playlistOverlay(postion, globalVariable.PLAY_SONGS_LIST);
 
             }
         });
@@ -1878,7 +1895,7 @@ public class PlayerActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 myDialogs.dismiss();
-                songDetailOverlay(postion);
+                songDetailOverlay(postion, globalVariable.PLAY_SONGS_LIST);
 
             }
         });
@@ -1888,14 +1905,14 @@ public class PlayerActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 myDialogs.dismiss();
-                searchOverlay(postion);
+                searchOverlay(postion, globalVariable.PLAY_SONGS_LIST);
 
             }
         });
 
     }
 
-    public void songDetailOverlay(int postion) {
+    public void songDetailOverlay(int postion, List<FavoriteStore> songs) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View y = inflater.inflate(R.layout.song_detail_overlay, null);
         builder.setView(y);
@@ -1926,7 +1943,7 @@ public class PlayerActivity extends Activity implements
         titlelay.setBackgroundColor(ContextCompat.getColor(
                 context,
                 mColorOrder.scolor));
-        FavoriteStore Song = globalVariable.PLAY_SONGS_LIST.get(postion);
+        FavoriteStore Song = songs.get(postion);
         if (Song.getLike()) {
             likeStatus.setText("Like status: Liked");
         } else {
@@ -1987,7 +2004,7 @@ public class PlayerActivity extends Activity implements
     /**
      * lets the user pick or create a playlist for the song
      ***/
-    public void playlistOverlay(final int postion) {
+    public void playlistOverlay(final int postion, final List<FavoriteStore> songs) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View PlaylistOverlay = inflater.inflate(R.layout.play_overlay, null);
@@ -2022,7 +2039,7 @@ public class PlayerActivity extends Activity implements
                 .findViewById(R.id.createLay);
         createLay.setVisibility(View.GONE);
         createPlay.setVisibility(View.GONE);
-        FavoriteStore song = globalVariable.PLAY_SONGS_LIST.get(postion);
+        FavoriteStore song = songs.get(postion);
 
         // With no playlists the dialog opens straight on the create form, and newFile marks that
         // the first create must build the list adapter.
@@ -2054,7 +2071,7 @@ public class PlayerActivity extends Activity implements
                                 String selectedFromList = (SelectedItemss
                                         .get(position)).toString();
                                 if (globalVariable.addPlaySongList(
-                                        globalVariable.PLAY_SONGS_LIST
+                                        songs
                                                 .get(postion), selectedFromList)) {
                                     Toast.makeText(activity,
                                             "Added to " + selectedFromList + " Playlist succesfully",
@@ -2162,7 +2179,7 @@ public class PlayerActivity extends Activity implements
                                         String selectedFromList = (SelectedItemss
                                                 .get(position)).toString();
                                         if (globalVariable.addPlaySongList(
-                                                globalVariable.SONGS_LIST
+                                                songs
                                                         .get(postion),
                                                 selectedFromList)) {
                                             Toast.makeText(
