@@ -56,7 +56,7 @@ public class MediaService extends Service {
     /**
      * The playing service's player, so setDrag can reach it; null while no service runs.
      */
-    static MediaPlayer mp;
+    public static MediaPlayer mp;
     /**
      * An auxiliary effect (the equalizer's PresetReverb) attached to every song; 0 for none.
      */
