@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * List adapter for the play queue. Unlike AikaSongAdapter, it does not sort at construction or
- * change the row background, and its filter returns copies with new ids.
+ * change the row background.
  */
 public class QueueSongsAdapter extends ArrayAdapter<FavoriteStore> {
 
@@ -132,8 +132,6 @@ public class QueueSongsAdapter extends ArrayAdapter<FavoriteStore> {
         long duration = products.get(position).getDuration();
         holder.duration.setText(globalVariable.getDuration(duration));
 
-        // For rows produced by the filter, getId() is an index into mOriginalValues, not the
-        // song's own id.
         if (globalVariable.songId == products.get(position).getId()) {
 
             holder.myImage.setVisibility(View.GONE);
@@ -223,27 +221,17 @@ public class QueueSongsAdapter extends ArrayAdapter<FavoriteStore> {
                     returnFilterResults.count = mOriginalValues.size();
                     returnFilterResults.values = mOriginalValues;
                 } else {
-                    // keeps a copy of every element whose title and album contain
-                    // the input string, ignoring case; its id is the index in the list
+                    // keeps every element whose title and album contain
+                    // the input string, ignoring case
                     String filtString = constraint.toString().toLowerCase();
 
                     for (int i = 0; i < mOriginalValues.size(); i++) {
                         String check = (mOriginalValues.get(i).getTitle() + mOriginalValues.get(i).getAlbum()).toLowerCase();
 
                         if (check.contains(filtString)) {
-                            FavoriteStore favoriteStore = new FavoriteStore();
-                            // The id of a copy is its index in mOriginalValues, so a match at
-                            // index 7 gets id 7 whatever the song's own id is. Only the fields set
-                            // here are carried over.
-                            favoriteStore.setId(i);
-                            favoriteStore.setTitle(mOriginalValues.get(i).getTitle());
-                            favoriteStore.setAlbum(mOriginalValues.get(i).getAlbum());
-                            favoriteStore.setArtist(mOriginalValues.get(i).getArtist());
-                            favoriteStore.setDuration(mOriginalValues.get(i).getDuration());
-                            favoriteStore.setPath(mOriginalValues.get(i).getPath());
-                            favoriteStore.setAlbumId(mOriginalValues.get(i).getAlbumId());
-                            favoriteStore.setComposer(mOriginalValues.get(i).getComposer());
-                            returnList.add(favoriteStore);
+                            // The original objects are kept, so the rows keep their real ids and
+                            // every field.
+                            returnList.add(mOriginalValues.get(i));
                         }
                     }
                     // sets all the results in a FilterResults object

@@ -91,20 +91,20 @@ public class FragmentFavourites extends Fragment {
                     @Override
                    public void onItemClick(AdapterView<?> a, View v, int i, long id) {
                         MainActivity.setPosition(GlobalClass.currentPlayingSongList.favouriteSongs);
-                        // The clicked row is remapped by title and the last matching entry wins.
+                        // The clicked row (of the adapter's sorted or filtered products) is
+                        // remapped by title into mOriginalValues and the last matching entry wins.
                         // With titles [A, B, A], a tap on row 0 plays index 2 and takes that
-                        // entry's id.
+                        // entry's id. FAVOURITE_LIST is re-read from the file on every row draw,
+                        // so its order is not the one shown.
                         int originalPosition = i;
-                        String songTitle = MainActivity.globalVariable.FAVOURITE_LIST.get(originalPosition).getTitle();
-                        for(int j = 0; j<MainActivity.globalVariable.FAVOURITE_LIST.size(); j++){
-                            if(MainActivity.globalVariable.FAVOURITE_LIST.get(j).getTitle().equals(songTitle)){
+                        String songTitle = mAllSongAdap.products.get(originalPosition).getTitle();
+                        for(int j = 0; j<mAllSongAdap.mOriginalValues.size(); j++){
+                            if(mAllSongAdap.mOriginalValues.get(j).getTitle().equals(songTitle)){
                                 originalPosition = j;
-                                MainActivity.globalVariable.songId = MainActivity.globalVariable.FAVOURITE_LIST.get(j).getId();
+                                MainActivity.globalVariable.songId = mAllSongAdap.mOriginalValues.get(j).getId();
                             }
                         }
-                        // SONGS_LIST now refers to the same list object as FAVOURITE_LIST, so
-                        // edits made through either are seen through both.
-                        MainActivity.globalVariable.SONGS_LIST = MainActivity.globalVariable.FAVOURITE_LIST;
+                        MainActivity.globalVariable.SONGS_LIST = mAllSongAdap.mOriginalValues;
                         MainActivity.globalVariable.setPlaySong();
                         MainActivity.globalVariable.SONG_PAUSED = false;
                         MainActivity.globalVariable.SONG_NUMBER = originalPosition;
@@ -119,7 +119,7 @@ public class FragmentFavourites extends Fragment {
                 Allsongs.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> a, View v, int i, long id) {
-                        MainActivity.globalVariable.SONGS_LIST = MainActivity.globalVariable.FAVOURITE_LIST;
+                        MainActivity.globalVariable.SONGS_LIST = mAllSongAdap.mOriginalValues;
                         // Here the title is read from the adapter's products and matched in
                         // mOriginalValues, so originalPos indexes mOriginalValues. With no match,
                         // the row index i is kept.

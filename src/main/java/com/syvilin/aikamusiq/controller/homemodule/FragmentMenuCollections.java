@@ -208,6 +208,8 @@ public class FragmentMenuCollections extends Fragment {
             }
         }
 
+        // The list shown, so SONG_NUMBER indexes the list that plays.
+        MainActivity.globalVariable.SONGS_LIST = mAllSongAdap.mOriginalValues;
         if (MainActivity.globalVariable.selectedListInDropDown.equals("recent")) {
             MainActivity.setPosition(GlobalClass.currentPlayingSongList.recentSongs);
             MainActivity.globalVariable.currentPlayingSongListView = GlobalClass.currentPlayingSongList.allSongs;
@@ -353,11 +355,11 @@ public class FragmentMenuCollections extends Fragment {
                     for (int i = 0; i < MainActivity.globalVariable.FREQUENTLY_PLAYED_LIST.size(); i++) {
                         FREQUENTLY_PLAYED.add(MainActivity.globalVariable.FREQUENTLY_PLAYED_LIST.get(i).getDatas());
                         FREQUENTLY_PLAYED.get(i).setCount(MainActivity.globalVariable.FREQUENTLY_PLAYED_LIST.get(i).getcount());
-                        MainActivity.globalVariable.SONGS_LIST = FREQUENTLY_PLAYED;
                     }
-                    favourites = MainActivity.globalVariable.SONGS_LIST;
-                    mAllSongAdap = new AikaSongAdapter(context, favourites);
                 }
+                MainActivity.globalVariable.SONGS_LIST = FREQUENTLY_PLAYED;
+                favourites = MainActivity.globalVariable.SONGS_LIST;
+                mAllSongAdap = new AikaSongAdapter(context, favourites);
             }
             return null;
         }

@@ -871,7 +871,6 @@ public class GlobalClass extends Application {
         ArrayList<FavoriteStore> songs = new ArrayList<FavoriteStore>();
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, sortOrder);
         cursor.getCount();
-        cursor.moveToFirst();
         List<FrequentStore> frequent = null;
         List<FavoriteStore> fav = null;
         frequent = (new MFavoritePreference().getfrequentList(getApplicationContext()));
@@ -950,7 +949,6 @@ public class GlobalClass extends Application {
         ArrayList<String> removedSongs = pref.getRemovedSong(context);
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, null);
         int count = cursor.getCount();
-        cursor.moveToFirst();
         List<FrequentStore> frequent = null;
         List<FavoriteStore> fav = null;
         frequent = (new MFavoritePreference().
@@ -1136,7 +1134,6 @@ public class GlobalClass extends Application {
         String[] projection = null;
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, sortOrder);
         ArrayList<FolderNameModel> foldersName = new ArrayList<>();
-        cursor.moveToFirst();
         MFavoritePreference pref = new MFavoritePreference();
         ArrayList<String> removedFolders = pref.getRemovedFolder(context);
         while (cursor.moveToNext()) {
@@ -1196,7 +1193,6 @@ public class GlobalClass extends Application {
         String[] projection = null;
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, sortOrder);
         ArrayList<FolderListStore> foldersName = new ArrayList<>();
-        cursor.moveToFirst();
         while (cursor.moveToNext()) {
             String nameOfFolder = null;
             String path = cursor.getString(cursor
