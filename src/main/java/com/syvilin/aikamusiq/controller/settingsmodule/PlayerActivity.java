@@ -435,6 +435,8 @@ public class PlayerActivity extends Activity implements
             if (globalVariable.PLAY_SONGS_LIST != null
                     && globalVariable.PLAY_SONGS_LIST.size() > globalVariable.SONG_NUMBER) {
                 boolean favorite = globalVariable.PLAY_SONGS_LIST.get(globalVariable.SONG_NUMBER).getLike();
+                // Follows the playing song, so a later reorder finds it again in setCouresel.
+                mySongId = globalVariable.PLAY_SONGS_LIST.get(globalVariable.SONG_NUMBER).getIndexVal();
                 if (favorite) {
                     Like.setImageResource(R.drawable.like_32x32);
                 } else {

@@ -159,16 +159,23 @@ public class PlayerActivityTest {
     @Test
     public void queueTapAndReorderKeepThePlayingSong() {
         Collections.reverse(g.PLAY_SONGS_LIST);
-        open(3);
+        open(2);
+        click(R.id.btnNext);
         click(R.id.queue);
         ListView queue = (ListView) dialogView(R.id.Allsongs);
-        shadowOf(queue).performItemClick(0);
-        idle();
-        assertEquals("d", playing());
         queue.setItemChecked(1, true);
         clickInDialog(R.id.up);
         assertEquals(List.of("c", "d", "b", "a"), titles());
-        assertEquals(1, g.SONG_NUMBER);
+        assertEquals(3, g.SONG_NUMBER);
+        click(R.id.queue);
+        queue = (ListView) dialogView(R.id.Allsongs);
+        shadowOf(queue).performItemClick(1);
+        idle();
+        assertEquals("d", playing());
+        queue.setItemChecked(0, true);
+        clickInDialog(R.id.down);
+        assertEquals(List.of("d", "c", "b", "a"), titles());
+        assertEquals(0, g.SONG_NUMBER);
         // "next" of a song before the playing one, when the playing song is last
         g.PLAY_SONGS_LIST = new ArrayList<>(g.ALL_SONGS);
         g.SONG_NUMBER = 3;
