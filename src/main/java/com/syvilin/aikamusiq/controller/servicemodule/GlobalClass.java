@@ -531,14 +531,14 @@ public class GlobalClass extends Application {
                 SONG_PAUSED = false;
             } else if (repeatOne) {
                 // In repeat-one mode, completion true replays the same SONG_NUMBER, while a manual
-                // next (completion false) moves to the following song.
+                // next (completion false) moves to the following song, from the last to the first.
                 if (completion) {
                     System.out.println("Obtained message is 3 : " + SONG_CHANGE_HANDLER.obtainMessage());
                     SONG_CHANGE_HANDLER.sendMessage(SONG_CHANGE_HANDLER.obtainMessage());
                     completion = false;
                 } else {
                     completion = false;
-                    SONG_NUMBER++;
+                    SONG_NUMBER = (SONG_NUMBER + 1) % PLAY_SONGS_LIST.size();
                     System.out.println("Obtained message is 4 : " + SONG_CHANGE_HANDLER.obtainMessage());
                     SONG_CHANGE_HANDLER.sendMessage(SONG_CHANGE_HANDLER.obtainMessage());
                 }
@@ -871,7 +871,6 @@ public class GlobalClass extends Application {
         ArrayList<FavoriteStore> songs = new ArrayList<FavoriteStore>();
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, sortOrder);
         cursor.getCount();
-        cursor.moveToFirst();
         List<FrequentStore> frequent = null;
         List<FavoriteStore> fav = null;
         frequent = (new MFavoritePreference().getfrequentList(getApplicationContext()));
@@ -950,7 +949,6 @@ public class GlobalClass extends Application {
         ArrayList<String> removedSongs = pref.getRemovedSong(context);
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, null);
         int count = cursor.getCount();
-        cursor.moveToFirst();
         List<FrequentStore> frequent = null;
         List<FavoriteStore> fav = null;
         frequent = (new MFavoritePreference().
@@ -1136,7 +1134,6 @@ public class GlobalClass extends Application {
         String[] projection = null;
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, sortOrder);
         ArrayList<FolderNameModel> foldersName = new ArrayList<>();
-        cursor.moveToFirst();
         MFavoritePreference pref = new MFavoritePreference();
         ArrayList<String> removedFolders = pref.getRemovedFolder(context);
         while (cursor.moveToNext()) {
@@ -1196,7 +1193,6 @@ public class GlobalClass extends Application {
         String[] projection = null;
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, sortOrder);
         ArrayList<FolderListStore> foldersName = new ArrayList<>();
-        cursor.moveToFirst();
         while (cursor.moveToNext()) {
             String nameOfFolder = null;
             String path = cursor.getString(cursor
