@@ -337,6 +337,12 @@ public class GlobalClass extends Application {
             // still added with a null image. Results are appended to userIDs.
             File file[] = f.listFiles();
             if (file != null && file.length > 0) {
+                // In the order they were saved, which userIDs had when a position was picked.
+                Arrays.sort(file, new Comparator<File>() {
+                    public int compare(File a, File b) {
+                        return Long.compare(a.lastModified(), b.lastModified());
+                    }
+                });
                 for (int i = 0; i < file.length; i++) {
                     BitmapModel model = new BitmapModel();
                     model.image = BitmapFactory.decodeFile(file[i].getAbsolutePath());

@@ -600,6 +600,18 @@ public class ThemesTab1 extends Fragment {
                 gallery2.getCheckedItemPositions().delete(i);
             }
         }
+        // A picked user image is found again by its path, so the saved position follows it, or is
+        // -1 (no pick) once it is deleted.
+        BitmapModel picked = themes.globalVariable.selectPos;
+        if (picked != null && picked.theme == 1) {
+            picked.position = -1;
+            for (int i = 0; i < themes.globalVariable.userIDs.size(); i++) {
+                if (themes.globalVariable.userIDs.get(i).path.equals(picked.path)) {
+                    picked.position = i;
+                }
+            }
+            themes.sharedPreference.addTheme(themes.getApplicationContext(), picked);
+        }
     }
 
     /**

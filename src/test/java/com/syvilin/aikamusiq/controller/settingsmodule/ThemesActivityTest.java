@@ -31,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +67,17 @@ public class ThemesActivityTest {
         assertEquals(expectedPixel, pixel(app.getBackground()));
     }
 
+    /**
+     * What a new process holds before MainActivity restores the saved theme.
+     */
+    private Bitmap backgroundAfterRestart() {
+        app.imageBgImage = null;
+        app.defaultIDs.clear();
+        app.userIDs.clear();
+        app.setSelectPos(new MFavoritePreference().getTheme(activity));
+        return app.getBackground();
+    }
+
     private int drawablePixel(int id) {
         return pixel(BitmapFactory.decodeResource(activity.getResources(), id));
     }
@@ -83,6 +92,7 @@ public class ThemesActivityTest {
         // the first paid cell shows theme11, the tenth bundled theme
         click(tab.gallery3, 0);
         assertApplied(0, 9, drawablePixel(R.drawable.theme11));
+        assertEquals(drawablePixel(R.drawable.theme11), pixel(backgroundAfterRestart()));
     }
 
     @Test
@@ -124,8 +134,8 @@ public class ThemesActivityTest {
             Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
             shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // saveImage names files by the second
             shadowOf(getMainLooper()).idle();
+            Thread.sleep(1000 - System.currentTimeMillis() % 1000); // saveImage names files by the second
         }
         GridView grid = activity.themesTab1.gallery2;
         assertEquals(3, grid.getCount());
@@ -144,5 +154,8 @@ public class ThemesActivityTest {
         assertFalse(new File(paths[0]).exists());
         assertTrue(new File(paths[1]).exists());
         assertFalse(new File(paths[2]).exists());
+        // the picked image is now the first
+        assertEquals(0, new MFavoritePreference().getTheme(activity).position);
+        assertEquals(pixel(BitmapFactory.decodeFile(paths[1])), pixel(backgroundAfterRestart()));
     }
 }
