@@ -381,6 +381,17 @@ public class PlayerActivity extends Activity implements
 
     }
 
+    /**
+     * With launchMode singleTask, an audio file opened while this screen exists arrives here.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (Intent.ACTION_VIEW.equals(intent.getAction()))
+            checkSongandPlay(intent.getData().getPath());
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
