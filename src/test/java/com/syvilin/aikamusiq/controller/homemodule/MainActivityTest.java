@@ -1,0 +1,254 @@
+package com.syvilin.aikamusiq.controller.homemodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.providers.media.FolderMediaProvider;
+import com.syvilin.aikamusiq.SampleMusic;
+import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
+import com.syvilin.aikamusiq.service.MediaService;
+import com.syvilin.aikamusiq.store.FavoriteStore;
+import com.syvilin.aikamusiq.util.MFavoritePreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+    private GlobalClass app;
+
+    @Before
+    public void start() throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        SampleMusic.song(new File(music, "Rock"), "b.wav", "Blue Sky", "Ann", "Alpha", 2);
+        SampleMusic.song(new File(music, "Rock"), "a.wav", "Angel", "Bob", "Beta", 1);
+        SampleMusic.song(new File(music, "Pop"), "c.wav", "Crush", "Ann", "Alpha", 3);
+        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = activity.globalVariable;
+        idle();
+    }
+
+    @After
+    public void stopTimer() {
+        if (app.aCounter != null) {
+            app.aCounter.cancel();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until a filter, which runs on its own thread, has published. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private static List<String> titles(List<FavoriteStore> songs) {
+        List<String> titles = new ArrayList<>();
+        for (FavoriteStore song : songs) {
+            titles.add(song.getTitle());
+        }
+        return titles;
+    }
+
+    private static int row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((FavoriteStore) list.getAdapter().getItem(i)).getTitle().equals(title)) {
+                return i;
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    private static void longPress(ListView list, String title) {
+        int i = row(list, title);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, i, 0);
+        idle();
+    }
+
+    private static void tap(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+        idle();
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void confirm(String text) {
+        AlertDialog dialog = dialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void showTab(int page) {
+        activity.tabFragment.viewPager.setCurrentItem(page, false);
+        idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startShowsFiveTabsWithTheFoldersSongsOnSongs() {
+        assertEquals(5, activity.tabLayout.getTabCount());
+        assertEquals("Favourites", activity.tabLayout.getTabAt(3).getText().toString());
+        assertEquals(1, activity.tabFragment.viewPager.getCurrentItem());
+        ListView songs = activity.fragmentMenuCollections.normalListView;
+        // All three files, the first row of the library included.
+        assertEquals(3, songs.getAdapter().getCount());
+        row(songs, "Angel");
+        row(songs, "Blue Sky");
+        row(songs, "Crush");
+    }
+
+    @Test
+    public void viewPickerShowsAlbumsAndIsKept() {
+        activity.sviewSelecter.setSelection(1);
+        idle();
+        assertEquals(View.VISIBLE, activity.fragmentMenuCollections.expandableListView.getVisibility());
+        FragmentMenuCollections.ExpandableListAdapter albums = activity.fragmentMenuCollections.albumAdapter;
+        assertEquals(2, albums.getGroupCount());
+        assertEquals(1, new MFavoritePreference().getSelectedView(activity));
+    }
+
+    @Test
+    public void frequentViewWithNothingPlayedIsEmpty() {
+        activity.sviewSelecter.setSelection(5);
+        idle();
+        assertEquals(0, activity.fragmentMenuCollections.normalListView.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchFiltersTheSongs() throws Exception {
+        activity.search.performClick();
+        activity.inputSearch.setText("ang");
+        final ListView songs = activity.fragmentMenuCollections.normalListView;
+        waitFor(() -> songs.getAdapter().getCount() == 1);
+        assertEquals("Angel", ((FavoriteStore) songs.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void sortByNameOrdersTheSongs() {
+        activity.sort.performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        idle();
+        assertEquals("name", app.getSort());
+        assertEquals(List.of("Angel", "Blue Sky", "Crush"), titles(activity.fragmentMenuCollections.mAllSongAdap.products));
+    }
+
+    @Test
+    public void aLikedSongShowsOnFavourites() {
+        longPress(activity.fragmentMenuCollections.normalListView, "Crush");
+        shadowOf(dialog()).clickOnItem(3);
+        showTab(3);
+        assertEquals(List.of("Crush"), titles(activity.fragmentThree.mAllSongAdap.products));
+    }
+
+    @Test
+    public void favouritesTapPlaysTheSongShownAfterASort() {
+        ListView songs = activity.fragmentMenuCollections.normalListView;
+        app.addFavorite((FavoriteStore) songs.getAdapter().getItem(row(songs, "Crush")));
+        app.addFavorite((FavoriteStore) songs.getAdapter().getItem(row(songs, "Angel")));
+        app.setSort("name");
+        showTab(3);
+        ListView favourites = activity.fragmentThree.Allsongs;
+        assertEquals("Angel", ((FavoriteStore) favourites.getAdapter().getItem(0)).getTitle());
+        tap(favourites, 0);
+        assertEquals("Angel", app.PLAY_SONGS_LIST.get(app.SONG_NUMBER).getTitle());
+    }
+
+    @Test
+    public void aNewPlaylistGetsSongsAndOpens() {
+        showTab(4);
+        activity.addplayslists.performClick();
+        confirm("Road");
+        ListView playlists = activity.fragmentFour.FolderName;
+        assertEquals(1, playlists.getAdapter().getCount());
+        playlists.performItemClick(null, 0, 0);
+        idle();
+        FragmentPlayedList opened = activity.playedList;
+        opened.Addnew.performClick();
+        idle();
+        opened.selectSongsList.setItemChecked(row(opened.selectSongsList, "Blue Sky"), true);
+        idle();
+        withText(activity.getWindow().getDecorView(), "Done").performClick();
+        idle();
+        assertEquals(List.of("Blue Sky"), titles(app.getPlayList("Road")));
+        assertEquals("Road (1)", opened.titlePlaylist.getText().toString());
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
+        assertEquals("1", ((TextView) playlists.getAdapter().getView(0, null, playlists)
+                .findViewById(com.syvilin.aikamusiq.R.id.totalCount)).getText().toString());
+    }
+
+    @Test
+    public void sleepTimerCountsDown() {
+        showTab(0);
+        activity.switchActivity(1);
+        confirm("5");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(app.timer);
+        assertEquals(View.VISIBLE, MainActivity.timerText.getVisibility());
+        assertTrue(MainActivity.timerText.getText().toString(),
+                MainActivity.timerText.getText().toString().matches("00:04:5\\d"));
+    }
+
+    @Test
+    public void tapPlaysTheTappedSongAfterALongPressElsewhere() {
+        // A long press on another list leaves SONGS_LIST pointing at that list.
+        List<FavoriteStore> other = new ArrayList<>();
+        other.add(app.ALL_SONGS.get(0));
+        app.SONGS_LIST = other;
+        ListView songs = activity.fragmentMenuCollections.normalListView;
+        tap(songs, row(songs, "Crush"));
+        assertEquals(MediaService.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertEquals("Crush", app.PLAY_SONGS_LIST.get(app.SONG_NUMBER).getTitle());
+        assertEquals(3, app.PLAY_SONGS_LIST.size());
+    }
+}
