@@ -10,16 +10,21 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.providers.media.FolderMediaProvider;
 import com.syvilin.aikamusiq.R;
+import com.syvilin.aikamusiq.SampleMusic;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
 import com.syvilin.aikamusiq.service.MediaService;
 import com.syvilin.aikamusiq.store.FavoriteStore;
@@ -30,11 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -217,5 +223,31 @@ public class PlayerActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(g.ALL_SONGS.get(0).getPath())),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void audioFileFromAnotherAppPlaysAndBecomesTheRingtone() throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        File x = SampleMusic.song(dir, "x.wav", "X", "Artist", "Album", 3);
+        File y = SampleMusic.song(dir, "y.wav", "Y", "Artist", "Album", 3);
+        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY).setFolder(dir);
+        Robolectric.buildService(MediaService.class).create();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(x))).setup();
+        idle();
+        assertEquals(DataSource.toDataSource(x.getPath()), shadowOf(MediaService.mp).getDataSource());
+        // a second file while the player shows
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(y)));
+        idle();
+        assertEquals(DataSource.toDataSource(y.getPath()), shadowOf(MediaService.mp).getDataSource());
+        activity = controller.get();
+        click(R.id.more);
+        clickInDialog(R.id.ringtone);
+        Cursor row = g.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.ARTIST}, MediaStore.Audio.Media.DATA + " = ?",
+                new String[]{y.getPath()}, null);
+        row.moveToFirst();
+        assertEquals("AikaMusiq", row.getString(0));
     }
 }
