@@ -56,8 +56,9 @@ public class ImageAdapter extends BaseAdapter {
         TextView tv = (TextView) gridView.findViewById(R.id.name);
         final Button btn = (Button) gridView.findViewById(R.id.button2);
         btn.setVisibility(View.GONE);
-        // The cancel button appears only on the first cell, and only while the timer flag is set.
-        if (globalVariable.timer && position == 0)
+        // The cancel button appears only on the Sleep Timer cell (FragmentGrid's row 1), and only
+        // while the timer flag is set.
+        if (globalVariable.timer && position == 1)
             btn.setVisibility(View.VISIBLE);
         tv.setText(settingItems[position]);
         smallIcons.setImageResource(iconsArr[position]);

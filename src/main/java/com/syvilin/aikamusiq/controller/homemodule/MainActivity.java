@@ -147,6 +147,14 @@ public class MainActivity extends AppCompatActivity {
         // Only when nothing is queued yet, so a running player keeps its list.
         if (last != null && last.Songslist != null && last.Songslist.size() > 0
                 && globalVariable.PLAY_SONGS_LIST.isEmpty()) {
+            // Saved songs still in the library become the library's own entries, whose ids the
+            // lists compare (ids follow the library's order, which may have changed).
+            for (int i = 0; i < last.Songslist.size(); i++) {
+                int at = globalVariable.ALL_SONGS.indexOf(last.Songslist.get(i));
+                if (at >= 0) {
+                    last.Songslist.set(i, globalVariable.ALL_SONGS.get(at));
+                }
+            }
             globalVariable.SONGS_LIST = last.Songslist;
             globalVariable.setPlaySong();
             globalVariable.SONG_NUMBER = Math.min(Math.max(last.Songnumber, 0), last.Songslist.size() - 1);

@@ -1,6 +1,7 @@
 package com.syvilin.aikamusiq.controller.homemodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.providers.media.FolderMediaProvider;
+import com.syvilin.aikamusiq.R;
 import com.syvilin.aikamusiq.SampleMusic;
+import com.google.gson.Gson;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
+import com.syvilin.aikamusiq.model.LastplayModel;
 import com.syvilin.aikamusiq.service.MediaService;
 import com.syvilin.aikamusiq.store.FavoriteStore;
 import com.syvilin.aikamusiq.util.MFavoritePreference;
@@ -223,7 +227,7 @@ public class MainActivityTest {
         idle();
         assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
         assertEquals("1", ((TextView) playlists.getAdapter().getView(0, null, playlists)
-                .findViewById(com.syvilin.aikamusiq.R.id.totalCount)).getText().toString());
+                .findViewById(R.id.totalCount)).getText().toString());
     }
 
     @Test
@@ -236,6 +240,13 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, MainActivity.timerText.getVisibility());
         assertTrue(MainActivity.timerText.getText().toString(),
                 MainActivity.timerText.getText().toString().matches("00:04:5\\d"));
+        // The Sleep Timer row offers to cancel it.
+        ListView tools = (ListView) activity.gridFrag.getView().findViewById(R.id.Allsongs);
+        View cancel = tools.getAdapter().getView(1, null, tools).findViewById(R.id.button2);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertFalse(app.timer);
+        assertEquals(View.GONE, MainActivity.timerText.getVisibility());
     }
 
     @Test
@@ -250,5 +261,25 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertEquals("Crush", app.PLAY_SONGS_LIST.get(app.SONG_NUMBER).getTitle());
         assertEquals(3, app.PLAY_SONGS_LIST.size());
+    }
+
+    @Test
+    public void aRestartOpensOnTheLastPlayedSong() {
+        ListView songs = activity.fragmentMenuCollections.normalListView;
+        FavoriteStore saved = new Gson().fromJson(new Gson().toJson(songs.getAdapter().getItem(row(songs, "Crush"))),
+                FavoriteStore.class);
+        saved.setId(99);
+        LastplayModel last = new LastplayModel();
+        last.Songslist = new ArrayList<>(List.of(saved));
+        last.SongFolder = "All Songs";
+        new MFavoritePreference().addLastplay(activity, last);
+        app.PLAY_SONGS_LIST = new ArrayList<>();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertEquals("Crush", app.PLAY_SONGS_LIST.get(app.SONG_NUMBER).getTitle());
+        assertEquals("All Songs", app.CURRENT_PLAYLIST);
+        // The library's entry, so the Songs list marks it as playing.
+        assertEquals(((FavoriteStore) songs.getAdapter().getItem(row(songs, "Crush"))).getId(), app.songId);
     }
 }
