@@ -21,6 +21,8 @@ import android.widget.VideoView;
 import com.syvilin.aikamusiq.R;
 import com.syvilin.aikamusiq.util.MFavoritePreference;
 
+import java.io.File;
+
 /**
  * Plays the recorded video in a loop and offers download and share actions. Its view fields are
  * package-visible because the activity's back handling toggles them.
@@ -104,9 +106,7 @@ public class DubsmashSaveFragment extends android.app.Fragment {
                 }
                 /*share to whatsapp*/
                 String fileToSend = activity.videoOutputPath;
-                // Uri.parse on a bare path gives a Uri with no scheme. The Facebook path builds
-                // its Uri with Uri.fromFile instead.
-                Uri imageUri = Uri.parse(fileToSend);
+                Uri imageUri = Uri.fromFile(new File(fileToSend));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -124,7 +124,7 @@ public class DubsmashSaveFragment extends android.app.Fragment {
                 }
                 /*share to Instagram*/
                 String fileToSend = activity.videoOutputPath;
-                Uri imageUri = Uri.parse(fileToSend);
+                Uri imageUri = Uri.fromFile(new File(fileToSend));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -140,7 +140,7 @@ public class DubsmashSaveFragment extends android.app.Fragment {
                 }
                 /*share to any app*/
                 String fileToSend = activity.videoOutputPath;
-                Uri imageUri = Uri.parse(fileToSend);
+                Uri imageUri = Uri.fromFile(new File(fileToSend));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -159,7 +159,7 @@ public class DubsmashSaveFragment extends android.app.Fragment {
                     videoView.pause();
                 } else {
                     playBtn.setImageResource(R.drawable.pause_white_96x96);
-                    videoView.resume();
+                    videoView.start();
 
                 }
             }

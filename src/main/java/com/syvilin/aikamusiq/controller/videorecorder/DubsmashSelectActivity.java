@@ -47,6 +47,7 @@ import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
 import com.syvilin.aikamusiq.controller.servicemodule.ProVersion;
 import com.syvilin.aikamusiq.model.ColorModel;
 import com.syvilin.aikamusiq.service.MediaService;
+import com.syvilin.aikamusiq.store.FavoriteStore;
 import com.syvilin.aikamusiq.util.MFavoritePreference;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -122,7 +123,7 @@ public class DubsmashSelectActivity extends ListActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap goes straight to recording, behind the camera permission gate.
-                startRingdroidEditor(position);
+                startRingdroidEditor(globalVariable.ALL_SONGS.indexOf(mAdapter.products.get(position)));
             }
         });
         getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -312,18 +313,19 @@ public class DubsmashSelectActivity extends ListActivity {
 
 
     /**
-     * Starts playback of the song at a filtered position. The position is first mapped to its
-     * index in mOriginalValues by title, with the same last-match rule as the long click.
+     * Starts playback of the song at an index of mOriginalValues, as the long click maps it. The
+     * index is mapped again by title, with the same last-match rule as the long click.
      * SONG_NUMBER then stores that original-list index.
      */
     public void onItemClickPlay(int pos) {
-        String title = mAdapter.products.get(pos).getTitle();
-        globalVariable.songId = mAdapter.products.get(pos).getId();
+        String title = mAdapter.mOriginalValues.get(pos).getTitle();
+        globalVariable.songId = mAdapter.mOriginalValues.get(pos).getId();
         for (int i = 0; i < mAdapter.mOriginalValues.size(); i++) {
             if (mAdapter.mOriginalValues.get(i).getTitle().equals(title)) pos = i;
         }
         mAdapter.notifyDataSetChanged();
         getListView().setSelection(globalVariable.SONG_NUMBER);
+        globalVariable.SONGS_LIST = globalVariable.ALL_SONGS;
         globalVariable.setPlaySong();
         globalVariable.SONG_NUMBER = pos;
         globalVariable.SONG_PAUSED = false;
@@ -348,6 +350,8 @@ public class DubsmashSelectActivity extends ListActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // storage not mounted: onCreate showed the alert and set nothing up
+        if (globalVariable == null) return;
         Bitmap bitmap = globalVariable.getBackground();
         mainview.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
         ColorModel model = globalVariable.getColorModel();
@@ -461,8 +465,10 @@ public class DubsmashSelectActivity extends ListActivity {
         boolean deleted = f.delete();
         if (!deleted) showFinalAlert(getResources().getText(R.string.delete_failed));
         deleteFromMediaStore(cont, path);
-        // position indexes FOLDER_FILTERED_SONGS here, not the adapter's filtered products.
-        mAdapter.remove(globalVariable.FOLDER_FILTERED_SONGS.get(position));
+        // position indexes mOriginalValues; a search may still show the song in products.
+        FavoriteStore song = mAdapter.mOriginalValues.get(position);
+        mAdapter.products.remove(song);
+        mAdapter.remove(song);
     }
 
     public void deleteFromMediaStore(final Context context, final String filePath) {
@@ -609,8 +615,8 @@ public class DubsmashSelectActivity extends ListActivity {
         }
     }
     /**
-     * The recorder gets the position as the "songPosition" extra. Callers pass either the tapped
-     * filtered position or the mapped original-list one.
+     * The recorder gets the position as the "songPosition" extra, which it reads as an index of
+     * ALL_SONGS, so callers pass the song's index in the unfiltered list.
      */
     private void startRecordingVideo(int pos) {
         Intent intent = new Intent(this, DubsmashRecordActivity.class);
@@ -660,9 +666,7 @@ public class DubsmashSelectActivity extends ListActivity {
             @Override
             public void onClick(View v) {
                 myDialogs.dismiss();
-                // The path is read from products with that original-list index, while onDelete
-                // uses the same index in FOLDER_FILTERED_SONGS.
-                confirmDelete(mAdapter.products.get(position).getPath(), position);
+                confirmDelete(mAdapter.mOriginalValues.get(position).getPath(), position);
             }
         });
     }

@@ -64,7 +64,7 @@ public class MediaVideoEncoder extends MediaEncoder {
                 // a codec that gives no Image takes the bytes as they are
                 ByteBuffer buffer = mMediaCodec.getInputBuffer(index);
                 buffer.clear();
-                buffer.put(nv21, 0, Math.min(frameSize, buffer.remaining()));
+                buffer.put(nv21, 0, frameSize);
             }
             mMediaCodec.queueInputBuffer(index, 0, frameSize, System.nanoTime() / 1000, 0);
         }
