@@ -283,9 +283,10 @@ public class EqualizerKitkatActivity extends Activity {
                 for (bandIndex = 0; bandIndex < numberOfBands; bandIndex++) {
                     SeekBar seekbar = (SeekBar) findViewById(bandIndex);
                     // Saved values are slider progress (offset from the lowest band level), not
-                    // millibels. The slider listener converts them back when it sends them to the
-                    // service.
+                    // millibels. A slider whose progress is unchanged calls no listener, so the
+                    // level is also written back to the service here.
                     seekbar.setProgress(model1.values[bandIndex]);
+                    mInterface.setBandLevel(bandIndex, model1.values[bandIndex] + mInterface.getBandLevelLow());
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -317,7 +318,8 @@ public class EqualizerKitkatActivity extends Activity {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        for (short bandIndex = 0; bandIndex < 3; bandIndex++) {
+        for (short bandIndex = 0; bandIndex < 5; bandIndex++) {
+            equalizerModel.values[bandIndex] = ((SeekBar) findViewById(bandIndex)).getProgress();
         }
         sharedPreference.setEqualizerData(cont, equalizerModel);
     }
@@ -519,6 +521,7 @@ public class EqualizerKitkatActivity extends Activity {
                             SeekBar seekbar = (SeekBar) findViewById(bandIndex);
                             seekbar.setProgress(model1.values[bandIndex]);
                         }
+                        saveEqualizerData();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -182,15 +182,14 @@ public class EqualizerTab1 extends Fragment {
                         // no dial.
                         if(fromUser) {
                             if (band == 0)
-                                activity.equalizerTab2.bass.setProgress(activity.mInterface.getBandLevel(band) - activity.mInterface.getBandLevelLow());
+                                activity.equalizerTab2.bass.setProgress(progress);
                             else if (band == 1)
-                                activity.equalizerTab2.softness.setProgress(activity.mInterface.getBandLevel(band) - activity.mInterface.getBandLevelLow());
+                                activity.equalizerTab2.softness.setProgress(progress);
                             else if (band == 4)
-                                activity.equalizerTab2.trable.setProgress(activity.mInterface.getBandLevel(band) - activity.mInterface.getBandLevelLow());
+                                activity.equalizerTab2.trable.setProgress(progress);
                         }
-                        // This runs after the dial update, so this bar's value is the one left in
-                        // place. It also runs on programmatic changes, so a setProgress on this
-                        // bar is what applies a level to the effect.
+                        // It also runs on programmatic changes, so a setProgress on this bar is
+                        // what applies a level to the effect.
                         activity.mInterface.setBandLevel(band, progress + activity.mInterface.getBandLevelLow());
                     } catch (RemoteException e) {
                         e.printStackTrace();

@@ -117,10 +117,9 @@ public class EqualizerTab2 extends Fragment {
 
                 try {
                     // Only user turns update the EqualizerTab1 bar, which keeps preset selection
-                    // there from bouncing back. That bar's own listener also calls setBandLevel,
-                    // so the level set next must come after it to win.
+                    // there from bouncing back. That bar's own listener also calls setBandLevel.
                     if(fromUser)
-                    ((SeekBar) activity.equalizerTab1.rootView.findViewById(0)).setProgress(activity.mInterface.getBandLevel(0) - activity.mInterface.getBandLevelLow());
+                    ((SeekBar) activity.equalizerTab1.rootView.findViewById(0)).setProgress(progress);
 
                     activity.mInterface.setBandLevel((short) 0, activity.mInterface.getBandLevelLow()+progress);
                     calculateProgress(progress, 0);
@@ -152,7 +151,7 @@ public class EqualizerTab2 extends Fragment {
 
                 try {
                     if(fromUser)
-                    ((SeekBar) activity.equalizerTab1.rootView.findViewById(1)).setProgress(activity.mInterface.getBandLevel(1) - activity.mInterface.getBandLevelLow());
+                    ((SeekBar) activity.equalizerTab1.rootView.findViewById(1)).setProgress(progress);
                     activity.mInterface.setBandLevel((short) 1, activity.mInterface.getBandLevelLow()+progress);
                     calculateProgress(progress,1);
                 } catch (RemoteException e) {
@@ -183,7 +182,7 @@ public class EqualizerTab2 extends Fragment {
 
                 try {
                     if(fromUser)
-                    ((SeekBar) activity.equalizerTab1.rootView.findViewById(4)).setProgress(activity.mInterface.getBandLevel(4) - activity.mInterface.getBandLevelLow());
+                    ((SeekBar) activity.equalizerTab1.rootView.findViewById(4)).setProgress(progress);
                     calculateProgress(progress,4);
                     activity.mInterface.setBandLevel((short) 4, progress+activity.mInterface.getBandLevelLow());
                 } catch (RemoteException e) {

@@ -10,10 +10,8 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String serviceName = EqService.class.getName();
-        // The intent carries EqService's class name as an action string rather than naming the
-        // component, so it reaches the service only through a matching action.
-        Intent i1 = new Intent(serviceName);
+        // Names the component: Android 5 and later refuse an implicit service intent.
+        Intent i1 = new Intent(context, EqService.class);
         context.startService(i1);
     }
 
