@@ -9,6 +9,7 @@ import android.media.audiofx.Virtualizer;
 import android.os.IBinder;
 
 import com.syvilin.aikamusiq.model.EqualizerModel;
+import com.syvilin.aikamusiq.service.MediaService;
 import com.syvilin.aikamusiq.util.MFavoritePreference;
 
 /**
@@ -16,12 +17,6 @@ import com.syvilin.aikamusiq.util.MFavoritePreference;
  * 0) and answers EqInterface for the equalizer screens. On creation it applies the saved settings.
  */
 public class EqService extends Service {
-
-    /**
-     * The reverb's effect id, which MediaService attaches to its player; 0 while no reverb exists.
-     * A reverb on session 0 is an auxiliary effect and is heard only through attachAuxEffect.
-     */
-    public static int reverbId = 0;
 
     Equalizer equalizer;
     BassBoost bassBoost;
@@ -36,7 +31,8 @@ public class EqService extends Service {
         virtualizer = new Virtualizer(0, 0);
         presetReverb = new PresetReverb(0, 0);
         presetReverb.setEnabled(true);
-        reverbId = presetReverb.getId();
+        // A reverb on session 0 is an auxiliary effect, heard only when a player attaches it.
+        MediaService.setAuxEffect(presetReverb.getId());
         applySavedSettings();
     }
 
@@ -73,7 +69,7 @@ public class EqService extends Service {
 
     @Override
     public void onDestroy() {
-        reverbId = 0;
+        MediaService.setAuxEffect(0);
         equalizer.release();
         bassBoost.release();
         virtualizer.release();
