@@ -40,7 +40,10 @@ public class RingtoneEditActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ringtone_edit);
 
-		source = new File(getIntent().getData().getPath());
+		// The song's path comes as a plain Uri.parse(path), kept whole: a '#' or '%' in a name is
+		// no fragment or escape.
+		Uri data = getIntent().getData();
+		source = new File(data.getScheme() == null ? data.toString() : data.getPath());
 		try {
 			cutter = new AudioCutter(source);
 		} catch (IOException e) {

@@ -418,6 +418,7 @@ public class RingtoneSelectActivity extends ListActivity {
 		}
 		mAdapter.notifyDataSetChanged();
 		getListView().setSelection(globalVariable.SONG_NUMBER);
+		globalVariable.SONGS_LIST = mAdapter.mOriginalValues;
 		globalVariable.setPlaySong();
 
 		// SONG_NUMBER holds the index in the unfiltered list, not the row on screen.
@@ -447,6 +448,9 @@ public class RingtoneSelectActivity extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mainview == null) {
+			return; // storage unusable: onCreate set no views and the final alert is showing
+		}
 
 		Bitmap bitmap = globalVariable.getBackground();
 
@@ -568,7 +572,8 @@ public class RingtoneSelectActivity extends ListActivity {
 		// that case the failure alert finishes the activity once acknowledged.
 		deleteFromMediaStore(cont,selectedPath);
 
-		mAdapter.remove(globalVariable.FOLDER_FILTERED_SONGS.get(position));
+		// position is the row on screen; the song also leaves the unfiltered list behind it.
+		mAdapter.remove(mAdapter.products.remove(position));
 
 	}
 
