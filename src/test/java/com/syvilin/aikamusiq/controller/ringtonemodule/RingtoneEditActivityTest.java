@@ -3,16 +3,22 @@ package com.syvilin.aikamusiq.controller.ringtonemodule;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.SeekBar;
 
+import com.android.providers.media.FolderMediaProvider;
 import com.syvilin.aikamusiq.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +36,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneEditActivityTest {
 
-    private static final File DIR = new File(Environment.getExternalStorageDirectory(), "AikaMusiq/Ringtones");
+    File dir;
+
+    @Before
+    public void setUp() {
+        dir = new File(Environment.getExternalStorageDirectory(), "AikaMusiq/Ringtones");
+        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
+    }
 
     /** Opens the editor on the file as the song list does, picks start and end, and taps Save. */
     private static Activity cut(File song, int startMs, int endMs) {
@@ -68,7 +80,7 @@ public class RingtoneEditActivityTest {
 
         Activity activity = cut(song, 10000, 15000);
 
-        byte[] out = Files.readAllBytes(new File(DIR, "Song #1 ringtone.wav").toPath());
+        byte[] out = Files.readAllBytes(new File(dir, "Song #1 ringtone.wav").toPath());
         assertEquals(44 + 80000, out.length);
         ByteBuffer head = ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(36 + 80000, head.getInt(4));
@@ -79,28 +91,37 @@ public class RingtoneEditActivityTest {
     }
 
     @Test
-    public void mp3CutKeepsTheWholeFramesOfThePartWithoutTags() throws IOException {
+    public void mp3CutKeepsWholeFramesAndBecomesTheDefaultRingtone() throws IOException {
         // ID3v2 tag, a Xing header frame, then 1250 MPEG1 layer III frames of 128 kbit/s at
         // 48 kHz: 384 bytes and 24 ms each, 30 s in all; each frame's body holds its number.
         ByteBuffer mp3 = ByteBuffer.allocate(10 + 20 + 1251 * 384);
         mp3.put("ID3".getBytes()).put(new byte[]{3, 0, 0, 0, 0, 0, 20}).put(new byte[20]);
         for (int i = -1; i < 1250; i++) {
             int at = mp3.position();
-            mp3.putInt(0xFFFB94C4).putInt(i);
+            mp3.putInt(0xFFFB9444).putInt(i);
             if (i < 0) mp3.put(at + 36, "Xing".getBytes());
             mp3.position(at + 384);
         }
         File song = write("Song.mp3", mp3.array());
 
-        cut(song, 10000, 15000);
+        Activity activity = cut(song, 10000, 15000);
 
         // frames starting in [10 s, 15 s): 417 (10.008 s) to 624 (14.976 s)
-        ByteBuffer out = ByteBuffer.wrap(Files.readAllBytes(new File(DIR, "Song ringtone.mp3").toPath()));
+        ByteBuffer out = ByteBuffer.wrap(Files.readAllBytes(new File(dir, "Song ringtone.mp3").toPath()));
         assertEquals(208 * 384, out.capacity());
         for (int k = 0; k < 208; k++) {
-            assertEquals(0xFFFB94C4, out.getInt(k * 384));
+            assertEquals(0xFFFB9444, out.getInt(k * 384));
             assertEquals(417 + k, out.getInt(k * 384 + 4));
         }
+        // in the library as a ringtone, and the default ringtone
+        Uri saved = shadowOf(activity).getResultIntent().getData();
+        assertEquals(saved, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        Cursor row = activity.getContentResolver().query(saved, new String[]{MediaStore.Audio.Media.DATA,
+                MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_MUSIC}, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(new File(dir, "Song ringtone.mp3").getPath(), row.getString(0));
+        assertEquals(1, row.getInt(1));
+        assertEquals(1, row.getInt(2));
     }
 
     @Test
@@ -111,6 +132,6 @@ public class RingtoneEditActivityTest {
 
         assertEquals("The end must come after the start.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertFalse(new File(DIR, "Short ringtone.wav").exists());
+        assertFalse(new File(dir, "Short ringtone.wav").exists());
     }
 }
