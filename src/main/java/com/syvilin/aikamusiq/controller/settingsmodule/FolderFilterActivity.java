@@ -105,7 +105,7 @@ public class FolderFilterActivity extends Activity {
 
                 // Emptying ARTIST_LIST is what makes createOption reload the songs.
                 globalVariable.ARTIST_LIST = new ArrayList<>();
-                globalVariable.MY_FOLDER_NAMES = new ArrayList<String>();
+                globalVariable.MY_FOLDER_NAMES = new ArrayList<FolderListStore>();
 				createOption task = new createOption();
                 task.execute("");
 
@@ -218,7 +218,7 @@ public class FolderFilterActivity extends Activity {
 				}
 
 				globalVariable.ARTIST_LIST = new ArrayList<>();
-				globalVariable.MY_FOLDER_NAMES = new ArrayList<String>();
+				globalVariable.MY_FOLDER_NAMES = new ArrayList<FolderListStore>();
 				createOption task = new createOption();
 				task.execute("");
 
@@ -271,7 +271,7 @@ public class FolderFilterActivity extends Activity {
 				globalVariable.ALBUM_LIST = new ArrayList<>();
 				globalVariable.FREQUENTLY_PLAYED_LIST = new ArrayList<>();
 				globalVariable.COMPOSER_LIST = new ArrayList<>();
-				globalVariable.MY_FOLDER_NAMES = new ArrayList<String>();
+				globalVariable.MY_FOLDER_NAMES = new ArrayList<FolderListStore>();
 				globalVariable.RECENTLY_ADDED = new ArrayList<>();
 			}
 			return null;
@@ -349,7 +349,7 @@ public class FolderFilterActivity extends Activity {
 						sharedPreference.addRemovedFolder(context,removedItems);
 
                         globalVariable.ARTIST_LIST = new ArrayList<>();
-                        globalVariable.MY_FOLDER_NAMES = new ArrayList<String>();
+                        globalVariable.MY_FOLDER_NAMES = new ArrayList<FolderListStore>();
                         createOption task = new createOption();
                         task.execute("");
 

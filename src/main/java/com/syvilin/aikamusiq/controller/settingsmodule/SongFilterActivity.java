@@ -208,7 +208,7 @@ public class SongFilterActivity extends Activity {
 				onClickSong(position);
 			}
 		});
-		if (SongList == null) {
+		if (globalVariable.SONG_FILTERED_SONGS.isEmpty()) {
 			message.setVisibility(View.VISIBLE);
 		} else {
 			message.setVisibility(View.GONE);
@@ -232,6 +232,7 @@ public class SongFilterActivity extends Activity {
 		globalVariable.currentPlayingSongListView = GlobalClass.currentPlayingSongList.songfilterList;
 		globalVariable.CURRENT_PLAYLIST= "Song Filter";
 
+		globalVariable.SONGS_LIST = SongAdapt.mOriginalValues;
 		globalVariable.setPlaySong();
 		// SONG_NUMBER is set before checkService so the started or notified service sees the newly
 		// chosen index.
@@ -408,7 +409,7 @@ public class SongFilterActivity extends Activity {
 		if (checked) {
 			// save the removed songs before leaving
 			sharedPreference.addRemovedSong(context, removedItems);
-			globalVariable.ALL_SONGS = new ArrayList<>();
+			globalVariable.ARTIST_LIST = new ArrayList<>();
 			new createOption().execute("");
 
 		} else {
@@ -427,8 +428,8 @@ public class SongFilterActivity extends Activity {
 		@Override
 		public String doInBackground(String... eas) {
 			// The rebuild runs only when ARTIST_LIST is empty. The done button empties it before
-			// starting this task, so that path always reloads ALL_SONGS and resets the other
-			// lists; the back-press path clears ALL_SONGS instead.
+			// starting this task, and so does the back-press path, so both always reload
+			// ALL_SONGS and reset the other lists.
 			if (globalVariable.ARTIST_LIST.size() <= 0) {
 				globalVariable.ALL_SONGS = globalVariable.listOfFavSongs(getApplicationContext());
 				globalVariable.ARTIST_LIST = new ArrayList<>();
