@@ -1,6 +1,7 @@
 package com.syvilin.aikamusiq;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.providers.media.FolderMediaProvider;
+import com.android.vending.billing.StandInBillingService;
 import com.syvilin.aikamusiq.controller.homemodule.MainActivity;
 
 import org.junit.Test;
@@ -22,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +70,12 @@ public class AppStart {
         System.out.println("Music folder: " + music);
         FolderMediaProvider provider = Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
         provider.setFolder(music);
+        // a device's storage is mounted; Robolectric's starts out removed
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // bindService only records here: hand over the billing stand-in as the bound service
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), StandInBillingService.class),
+                Robolectric.buildService(StandInBillingService.class).create().get().onBind(null));
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {
