@@ -1766,10 +1766,10 @@ public class GlobalClass extends Application {
                 }
                 Gson gson = new Gson();
                 SheduleModel model = gson.fromJson(text.toString(), SheduleModel.class);
-                // time and formate must match as exact strings. If several schedules match, the
-                // last one read wins and its name becomes CURRENT_PLAYLIST. Returns null when none
-                // match or any file is unreadable.
-                if (model.time.equals(timing) && model.formate.equals(zone)) {
+                // Only enabled schedules count; time and formate must match as exact strings. If
+                // several match, the last one read wins and its name becomes CURRENT_PLAYLIST.
+                // Returns null when none match or any file is unreadable.
+                if (model.enabled && model.time.equals(timing) && model.formate.equals(zone)) {
                     favourites = model.favorites;
                     CURRENT_PLAYLIST = model.name + " (Schedule)";
                     // Missing-file pruning runs only for the first match in the process.

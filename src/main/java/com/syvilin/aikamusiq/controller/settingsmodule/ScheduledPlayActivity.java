@@ -423,7 +423,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                     checkAlarm(model);
                 } else {
                     changeBg();
-                    model.selected.clear();
+                    model.selected = new ArrayList<String>();
                     model.repeat = false;
                     selectLay.setVisibility(View.GONE);
                     globalVariable.renameShedule(model);
@@ -490,6 +490,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                 // schedule instead of renaming the previous one.
                 model = new SheduleModel();
                 repeat.setChecked(false);
+                model.enabled = createToggle.isChecked();
                 firstTime = true;
                 Createview = true;
                 showTimePickerDialog();
@@ -726,7 +727,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
         }
         Calendar calendar = Calendar.getInstance();
         long today = calendar.getTimeInMillis();
-        SimpleDateFormat hformat = new SimpleDateFormat("hh");
+        SimpleDateFormat hformat = new SimpleDateFormat("HH");
         SimpleDateFormat mformat = new SimpleDateFormat("mm");
         String currentHour = hformat.format(calendar.getTime());
         String currentMin = mformat.format(calendar.getTime());
@@ -2101,14 +2102,14 @@ public class ScheduledPlayActivity extends FragmentActivity implements
         }
 
         /**
-         * Converts the picked 24-hour time for an existing schedule. Hours from 12 upward become
-         * PM minus 12: 12:30 becomes "00:30" PM, which setAlarm turns back into hour 12, and 21:05
+         * Converts the picked 24-hour time for an existing schedule the way the create form and
+         * AlarmReceiver do: hours above 12 become PM minus 12, so 12:30 stays "12:30" AM and 21:05
          * becomes "09:05" PM.
          */
         public void changeTime(int hour, int minute) {
             model = laptops1.get(selectedPosition);
 
-            if (hour >= 12) {
+            if (hour > 12) {
                 DecimalFormat formatter = new DecimalFormat("00");
                 String h = formatter.format(hour - 12);
                 String m = formatter.format(minute);
@@ -2690,12 +2691,15 @@ public class ScheduledPlayActivity extends FragmentActivity implements
 
     /**
      * Every change to a schedule goes through here. All of its alarms are cancelled first and then
-     * rebuilt from repeat and selected, so calling it twice leaves the same set of alarms.
-     * checkStop has just set alarmOn to false, so on the non-repeating path the one-shot alarm is
-     * always set again.
+     * rebuilt from repeat and selected, so calling it twice leaves the same set of alarms. A
+     * disabled schedule keeps none. checkStop has just set alarmOn to false, so on the
+     * non-repeating path the one-shot alarm is always set again.
      */
     public void checkAlarm(SheduleModel model) {
         checkStop(model);
+        if (!model.enabled) {
+            return;
+        }
         if (model.repeat) {
             if (model.selected != null && model.selected.size() > 0) {
                 for (int i = 0; i < model.selected.size(); i++) {
