@@ -1572,6 +1572,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                     model = laptops1.get(groupPosition);
                     laptops1.get(groupPosition).name = name;
                     globalVariable.renameShedule(model);
+                    notifyDataSetChanged();
                     myDialogs.dismiss();
                 }
             });
