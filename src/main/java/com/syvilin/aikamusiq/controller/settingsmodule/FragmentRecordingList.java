@@ -265,7 +265,6 @@ public class FragmentRecordingList extends Fragment {
                 String filename = mFname[0];
                 karaoke.recordSaveOverlay(filename);
                 myDialogs.dismiss();
-                Toast.makeText(karaoke, "Audio Renamed succesfully", Toast.LENGTH_SHORT).show();
             }
         });
 

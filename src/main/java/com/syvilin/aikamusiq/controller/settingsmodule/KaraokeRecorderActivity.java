@@ -569,6 +569,8 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 					{
 						if (fragmentRecordingList.myAdapter != null)
 						{
+							fragmentRecordingList.data.clear();
+							fragmentRecordingList.data.addAll(createRecordList());
 							fragmentRecordingList.myAdapter
 									.notifyDataSetChanged();
 						}
@@ -590,7 +592,9 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 			public void onClick(View v)
 			{
 				createDialog.dismiss();
-				deleteFile();
+				// Only a new take is discarded; cancelling a rename keeps the file.
+				if (name.length() == 0)
+					deleteFile();
 				recorderReset();
 
 			}
@@ -670,7 +674,7 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 		// Asks the media scanner to index the new file so other apps can see it.
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.fromFile(to)));
-		Toast.makeText(this, "Audio Saved succesfully", Toast.LENGTH_SHORT)
+		Toast.makeText(this, changeName == 1 ? "Audio Renamed succesfully" : "Audio Saved succesfully", Toast.LENGTH_SHORT)
 				.show();
 		// Only new recordings count towards the karaoke usage
 		if (changeName == 0)
