@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.syvilin.aikamusiq.R;
+import com.syvilin.aikamusiq.controller.settingsmodule.KaraokeRecorderActivity;
+import com.syvilin.aikamusiq.model.RecordList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,11 +27,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioRecorderActivityTest {
 
     /** A microphone that hears a loud tone, a few milliseconds at a time. */
-    static void feedTone() {
+    public static void feedTone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -53,7 +53,7 @@ public class AudioRecorderActivityTest {
     }
 
     @Test
-    public void recordPauseRecordStopWritesWavIntoRecordList() throws Exception {
+    public void recordPauseRecordStopWritesWavShownInKaraokeList() throws Exception {
         feedTone();
         ActivityController<AudioRecorderActivity> c = Robolectric.buildActivity(AudioRecorderActivity.class).setup();
         AudioRecorderActivity a = c.get();
@@ -84,5 +84,11 @@ public class AudioRecorderActivityTest {
         assertEquals((short) (20000 * Math.sin(1 / 8.0)), wav.getShort(46));
         assertEquals("00:00:00", a.timer.getText().toString());
         c.pause().stop().destroy();
+
+        KaraokeRecorderActivity karaoke = Robolectric.buildActivity(KaraokeRecorderActivity.class).setup().get();
+        karaoke.findViewById(R.id.reocodedList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = karaoke.findViewById(R.id.Allsongs);
+        assertEquals(files[0].getName(), ((RecordList) list.getAdapter().getItem(0)).name);
     }
 }
