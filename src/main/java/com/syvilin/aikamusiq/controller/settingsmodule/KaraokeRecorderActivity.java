@@ -246,6 +246,7 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 		pauseTime = 0L;
 		duration.setText("00:00:00");
 		mRecordButton.setTag("stop");
+		mRecordButton.setImageResource(R.drawable.mic_96x96_red);
 		voice.setText("Voice");
 		Recording = "start";
 

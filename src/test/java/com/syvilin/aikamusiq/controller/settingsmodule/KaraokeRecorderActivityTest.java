@@ -113,6 +113,16 @@ public class KaraokeRecorderActivityTest {
     }
 
     @Test
+    public void resetWhileRecordingShowsTheMicAgain() {
+        AudioRecorderActivityTest.feedTone();
+        open();
+        activity.mRecordButton.performClick();
+        activity.recordReset.performClick();
+        assertEquals(R.drawable.mic_96x96_red, shadowOf(activity.mRecordButton.getDrawable()).getCreatedFromResId());
+        assertEquals("Voice", activity.voice.getText().toString());
+    }
+
+    @Test
     public void renameCancelledKeepsTheTakeAndRenameRelists() throws Exception {
         File a = take("a.mp3");
         open();
