@@ -4,6 +4,8 @@ import com.syvilin.aikamusiq.model.AudioChannel;
 import com.syvilin.aikamusiq.model.AudioSampleRate;
 import com.syvilin.aikamusiq.model.AudioSource;
 
+import java.util.Locale;
+
 import omrecorder.MicSource;
 
 public class Util {
@@ -15,10 +17,8 @@ public class Util {
         return new MicSource(source.getSource(), channel.getChannel(), sampleRate.getSampleRate());
     }
 
-    /**
-     * Elapsed time as hours, minutes and seconds; for example, 3723 gives "01:02:03".
-     */
+    /** Elapsed seconds as minutes and seconds, e.g. 75 gives "01:15". */
     public static String formatSeconds(int seconds) {
-        return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

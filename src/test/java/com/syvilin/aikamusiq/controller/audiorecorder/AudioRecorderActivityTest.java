@@ -64,7 +64,7 @@ public class AudioRecorderActivityTest {
         a.findViewById(R.id.record).performClick();
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertEquals("00:00:02", a.timer.getText().toString());
+        assertEquals("00:02", a.timer.getText().toString());
         a.findViewById(R.id.stop).performClick();
 
         File dir = new File(Environment.getExternalStorageDirectory(), "AikaMusiq/RecordList");
@@ -82,7 +82,7 @@ public class AudioRecorderActivityTest {
         assertEquals(wav.limit() - 44, wav.getInt(40));
         assertTrue(wav.limit() > 44 + 1000);
         assertEquals((short) (20000 * Math.sin(1 / 8.0)), wav.getShort(46));
-        assertEquals("00:00:00", a.timer.getText().toString());
+        assertEquals("00:00", a.timer.getText().toString());
         c.pause().stop().destroy();
 
         KaraokeRecorderActivity karaoke = Robolectric.buildActivity(KaraokeRecorderActivity.class).setup().get();
