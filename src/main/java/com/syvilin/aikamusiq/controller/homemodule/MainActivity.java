@@ -37,8 +37,19 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.syvilin.aikamusiq.R;
 import com.syvilin.aikamusiq.adapter.AikaSongAdapter;
+import com.syvilin.aikamusiq.controller.audiorecorder.AudioRecorderActivity;
+import com.syvilin.aikamusiq.controller.equalizer.EqualizerActivity;
+import com.syvilin.aikamusiq.controller.equalizer.EqualizerKitkatActivity;
+import com.syvilin.aikamusiq.controller.ringtonemodule.RingtoneSelectActivity;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
+import com.syvilin.aikamusiq.controller.servicemodule.ProVersion;
+import com.syvilin.aikamusiq.controller.settingsmodule.FolderFilterActivity;
+import com.syvilin.aikamusiq.controller.settingsmodule.KaraokeRecorderActivity;
 import com.syvilin.aikamusiq.controller.settingsmodule.PlayerActivity;
+import com.syvilin.aikamusiq.controller.settingsmodule.ScheduledPlayActivity;
+import com.syvilin.aikamusiq.controller.settingsmodule.SongFilterActivity;
+import com.syvilin.aikamusiq.controller.settingsmodule.ThemesActivity;
+import com.syvilin.aikamusiq.controller.videorecorder.DubsmashSelectActivity;
 import com.syvilin.aikamusiq.model.ColorModel;
 import com.syvilin.aikamusiq.model.LastplayModel;
 import com.syvilin.aikamusiq.service.MediaService;
@@ -202,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
         filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startByName(".controller.settingsmodule.FolderFilterActivity", "Folder Filter");
+                start(FolderFilterActivity.class);
             }
         });
         addplayslists.setOnClickListener(new View.OnClickListener() {
@@ -448,60 +459,52 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The rows of FragmentGrid.settingItems, in order. Screens that other parts of the app provide
-     * are started by class name.
+     * The rows of FragmentGrid.settingItems, in order.
      */
     public void switchActivity(int position) {
         switch (position) {
             case 0:
-                startByName(".controller.videorecorder.DubsmashSelectActivity", "Dubsmash");
+                start(DubsmashSelectActivity.class);
                 break;
             case 1:
                 askSleepTimer();
                 break;
             case 2:
-                startByName(".controller.settingsmodule.ThemesActivity", "Themes");
+                start(ThemesActivity.class);
                 break;
             case 3:
-                startByName(".controller.ringtonemodule.RingtoneSelectActivity", "Ringtone Cutter");
+                start(RingtoneSelectActivity.class);
                 break;
             case 4:
-                startByName(".controller.settingsmodule.ScheduledPlayActivity", "Scheduled Play");
+                start(ScheduledPlayActivity.class);
                 break;
             case 5:
-                startByName(".controller.settingsmodule.KaraokeRecorderActivity", "Karaoke Record");
+                start(KaraokeRecorderActivity.class);
                 break;
             case 6:
-                startByName(".controller.audiorecorder.AudioRecorderActivity", "Audio Record");
+                start(AudioRecorderActivity.class);
                 break;
             case 7:
-                startByName(".controller.settingsmodule.FolderFilterActivity", "Folder Filter");
+                start(FolderFilterActivity.class);
                 break;
             case 8:
-                startByName(".controller.settingsmodule.SongFilterActivity", "Song Filter");
+                start(SongFilterActivity.class);
                 break;
             case 9:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    startByName(".controller.equalizer.EqualizerActivity", "Equalizer");
+                    start(EqualizerActivity.class);
                 } else {
-                    startByName(".controller.equalizer.EqualizerKitkatActivity", "Equalizer");
+                    start(EqualizerKitkatActivity.class);
                 }
                 break;
             case 10:
-                startByName(".controller.servicemodule.ProVersion", "Subscribe PRO Version");
+                start(ProVersion.class);
                 break;
         }
     }
 
-    private void startByName(String className, String label) {
-        String name = getPackageName() + className;
-        try {
-            Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            Toast.makeText(this, label + " is not available yet", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        startActivity(new Intent().setClassName(this, name));
+    private void start(Class<?> screen) {
+        startActivity(new Intent(this, screen));
     }
 
     private void askSleepTimer() {
