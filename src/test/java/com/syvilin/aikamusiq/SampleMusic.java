@@ -1,10 +1,20 @@
 package com.syvilin.aikamusiq;
 
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.android.providers.media.FolderMediaProvider;
+import com.syvilin.aikamusiq.store.FavoriteStore;
+
+import org.robolectric.Robolectric;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Writes small WAV songs (8 kHz mono silence) tagged with a RIFF INFO list, for the tests and the
@@ -12,6 +22,26 @@ import java.nio.charset.StandardCharsets;
  */
 public final class SampleMusic {
     private SampleMusic() {
+    }
+
+    /**
+     * Three songs in Music/Rock and Music/Pop on external storage, served by the stand-in media
+     * provider.
+     */
+    public static void library() throws IOException {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        song(new File(music, "Rock"), "b.wav", "Blue Sky", "Ann", "Alpha", 2);
+        song(new File(music, "Rock"), "a.wav", "Angel", "Bob", "Beta", 1);
+        song(new File(music, "Pop"), "c.wav", "Crush", "Ann", "Alpha", 3);
+        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    public static List<String> titles(List<FavoriteStore> songs) {
+        List<String> titles = new ArrayList<>();
+        for (FavoriteStore song : songs) {
+            titles.add(song.getTitle());
+        }
+        return titles;
     }
 
     public static File song(File dir, String fileName, String title, String artist, String album, int seconds)

@@ -1,5 +1,6 @@
 package com.syvilin.aikamusiq.controller.homemodule;
 
+import static com.syvilin.aikamusiq.SampleMusic.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.providers.media.FolderMediaProvider;
 import com.syvilin.aikamusiq.R;
 import com.syvilin.aikamusiq.SampleMusic;
 import com.google.gson.Gson;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +44,7 @@ public class MainActivityTest {
 
     @Before
     public void start() throws Exception {
-        File music = new File(Environment.getExternalStorageDirectory(), "Music");
-        SampleMusic.song(new File(music, "Rock"), "b.wav", "Blue Sky", "Ann", "Alpha", 2);
-        SampleMusic.song(new File(music, "Rock"), "a.wav", "Angel", "Bob", "Beta", 1);
-        SampleMusic.song(new File(music, "Pop"), "c.wav", "Crush", "Ann", "Alpha", 3);
-        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
+        SampleMusic.library();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         app = activity.globalVariable;
@@ -77,13 +70,6 @@ public class MainActivityTest {
         }
     }
 
-    private static List<String> titles(List<FavoriteStore> songs) {
-        List<String> titles = new ArrayList<>();
-        for (FavoriteStore song : songs) {
-            titles.add(song.getTitle());
-        }
-        return titles;
-    }
 
     private static int row(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -1,23 +1,20 @@
 package com.syvilin.aikamusiq.controller.settingsmodule;
 
+import static com.syvilin.aikamusiq.SampleMusic.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.providers.media.FolderMediaProvider;
 import com.syvilin.aikamusiq.R;
 import com.syvilin.aikamusiq.SampleMusic;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
-import com.syvilin.aikamusiq.store.FavoriteStore;
 import com.syvilin.aikamusiq.util.MFavoritePreference;
 
 import org.junit.Before;
@@ -29,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,11 +35,7 @@ public class FilterActivitiesTest {
 
     @Before
     public void library() throws Exception {
-        File music = new File(Environment.getExternalStorageDirectory(), "Music");
-        SampleMusic.song(new File(music, "Rock"), "b.wav", "Blue Sky", "Ann", "Alpha", 2);
-        SampleMusic.song(new File(music, "Rock"), "a.wav", "Angel", "Bob", "Beta", 1);
-        SampleMusic.song(new File(music, "Pop"), "c.wav", "Crush", "Ann", "Alpha", 3);
-        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
+        SampleMusic.library();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = (GlobalClass) RuntimeEnvironment.getApplication();
         app.ALL_SONGS = app.listOfFavSongs(app);
@@ -53,13 +45,6 @@ public class FilterActivitiesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> titles(List<FavoriteStore> songs) {
-        List<String> titles = new ArrayList<>();
-        for (FavoriteStore song : songs) {
-            titles.add(song.getTitle());
-        }
-        return titles;
-    }
 
     private static View folderRow(FolderFilterActivity f, String name) {
         for (int level = 0; level < 10; level++) {
