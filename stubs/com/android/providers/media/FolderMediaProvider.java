@@ -1,5 +1,5 @@
 // Stand-in for Android's media provider (authority "media"), which Robolectric does not have. It
-// answers MediaStore.Audio.Media queries, inserts, updates and deletes over the MP3 and WAV files
+// answers MediaStore.Audio.Media queries, inserts and deletes over the MP3 and WAV files
 // under one folder (external storage unless setFolder names another), reading title, artist,
 // album, composer and duration from the files themselves: ID3v2/ID3v1 tags and MPEG frame headers
 // of MP3 files, the RIFF INFO list and format header of WAV files. Rows live in a SQLite table in
@@ -138,21 +138,12 @@ public class FolderMediaProvider extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
+    /**
+     * The app updates no media rows.
+     */
     @Override
-    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int match = MATCHER.match(uri);
-        if (match == UriMatcher.NO_MATCH) {
-            return 0;
-        }
-        open();
-        int count;
-        try {
-            count = db.update(TABLE, values, withId(uri, match, selection), withId(uri, match, selectionArgs));
-        } finally {
-            close();
-        }
-        getContext().getContentResolver().notifyChange(uri, null);
-        return count;
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
     }
 
     @Override

@@ -1,25 +1,20 @@
-// Stand-in for the Facebook SDK's ShareVideo: holds the local video to share.
+// Stand-in for the Facebook SDK's ShareVideo: the local video to share. Nothing is posted here,
+// so the video is not kept.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public final class ShareVideo {
-    private final Uri localUrl;
-
-    private ShareVideo(Builder builder) {
-        localUrl = builder.localUrl;
+    private ShareVideo() {
     }
 
     public static final class Builder {
-        private Uri localUrl;
-
         public Builder setLocalUrl(Uri localUrl) {
-            this.localUrl = localUrl;
             return this;
         }
 
         public ShareVideo build() {
-            return new ShareVideo(this);
+            return new ShareVideo();
         }
     }
 }

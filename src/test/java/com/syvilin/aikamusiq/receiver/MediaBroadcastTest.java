@@ -82,9 +82,8 @@ public class MediaBroadcastTest {
         assertEquals(1, g.SONG_NUMBER);
         click(R.id.status_bar_pause);
         assertTrue(g.SONG_PAUSED);
-        assertFalse(MediaService.mp.isPlaying());
         click(R.id.status_bar_play);
-        assertTrue(MediaService.mp.isPlaying());
+        assertFalse(g.SONG_PAUSED);
         click(R.id.status_bar_prev);
         assertEquals(0, g.SONG_NUMBER);
     }

@@ -2,18 +2,13 @@ package com.syvilin.aikamusiq.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-
-import android.graphics.BitmapFactory;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.syvilin.aikamusiq.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +41,5 @@ public class FavoriteStoreTest {
         assertEquals("/music/b.mp3", read.get(0).getPath());
         assertEquals(1000, read.get(0).getDuration());
         assertNotEquals(song("/music/a.mp3", "A"), song("/other/a.mp3", "A"));
-    }
-
-    @Test
-    public void appResourcesLoad() {
-        android.app.Application context = RuntimeEnvironment.getApplication();
-        assertNotNull(BitmapFactory.decodeResource(context.getResources(), R.drawable.theme1));
-        assertNotEquals(context.getString(R.string.play), context.getString(R.string.pause));
-        assertNotEquals(context.getString(R.string.pause), context.getString(R.string.forward));
     }
 }

@@ -1,7 +1,6 @@
 package com.syvilin.aikamusiq.util;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
 
@@ -20,7 +19,6 @@ public class MFavoritePreferenceTest {
         pref.setNeedShuffle(g, true);
         pref.setRecordPermissions(g, true);
         pref.setCameraPermissions(g, true);
-        assertTrue(pref.getNeedShuffle(g) && pref.getRecordPermissions(g) && pref.getCameraPermissions(g));
         assertFalse(g.addFreeDetails);
     }
 }

@@ -173,7 +173,7 @@ public class FragmentMenuCollections extends Fragment {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-
+                MainActivity.globalVariable.SONGS_LIST = mAllSongAdap.mOriginalValues;
                 // Same title remapping as onClickSong, so the overlay receives an index into the
                 // unfiltered list. The last matching title wins.
                 String name = mAllSongAdap.products.get(index).getTitle();

@@ -261,6 +261,8 @@ public class MainActivity extends AppCompatActivity {
         ColorModel colorModel = globalVariable.getColorModel();
         toolbar.setBackgroundColor(ContextCompat.getColor(this, colorModel.pcolor));
         searchLay.setBackgroundColor(ContextCompat.getColor(this, colorModel.pcolor));
+        tabLayout.setBackgroundColor(ContextCompat.getColor(this, colorModel.pcolor));
+        next.setBackgroundTintList(ContextCompat.getColorStateList(this, colorModel.scolor));
         findViewById(R.id.container).setBackgroundDrawable(new BitmapDrawable(getResources(), globalVariable.getBackground()));
         // Replaced on every resume, like the other screens do, so the song changes reach this one.
         globalVariable.NOTIFYHANDLER_HANDLER = new Handler() {

@@ -27,11 +27,6 @@ public class EqualizerAnimateView extends View {
         }
     };
 
-    public EqualizerAnimateView(Context context) {
-        super(context);
-        paint.setColor(Color.parseColor("#2196F3"));
-    }
-
     public EqualizerAnimateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.parseColor("#2196F3"));
@@ -49,10 +44,6 @@ public class EqualizerAnimateView extends View {
         animating = false;
         removeCallbacks(frame);
         invalidate();
-    }
-
-    public boolean isAnimating() {
-        return animating;
     }
 
     @Override

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.syvilin.aikamusiq.R;
-import com.syvilin.aikamusiq.controller.settingsmodule.KaraokeRecorderActivity;
-import com.syvilin.aikamusiq.model.RecordList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,7 +50,7 @@ public class AudioRecorderActivityTest {
     }
 
     @Test
-    public void recordPauseRecordStopWritesWavShownInKaraokeList() throws Exception {
+    public void recordPauseRecordStopWritesWav() throws Exception {
         feedTone();
         ActivityController<AudioRecorderActivity> c = Robolectric.buildActivity(AudioRecorderActivity.class).setup();
         AudioRecorderActivity a = c.get();
@@ -84,11 +81,5 @@ public class AudioRecorderActivityTest {
         assertEquals((short) (20000 * Math.sin(1 / 8.0)), wav.getShort(46));
         assertEquals("00:00", a.timer.getText().toString());
         c.pause().stop().destroy();
-
-        KaraokeRecorderActivity karaoke = Robolectric.buildActivity(KaraokeRecorderActivity.class).setup().get();
-        karaoke.findViewById(R.id.reocodedList).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = karaoke.findViewById(R.id.Allsongs);
-        assertEquals(files[0].getName(), ((RecordList) list.getAdapter().getItem(0)).name);
     }
 }

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.ContextCompat;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.syvilin.aikamusiq.R;
 import com.syvilin.aikamusiq.SampleMusic;
 import com.google.gson.Gson;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
+import com.syvilin.aikamusiq.controller.settingsmodule.ThemesActivity;
 import com.syvilin.aikamusiq.model.LastplayModel;
 import com.syvilin.aikamusiq.service.MediaService;
 import com.syvilin.aikamusiq.store.FavoriteStore;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -39,6 +44,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private GlobalClass app;
 
@@ -46,7 +52,8 @@ public class MainActivityTest {
     public void start() throws Exception {
         SampleMusic.library();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         app = activity.globalVariable;
         idle();
     }
@@ -189,6 +196,43 @@ public class MainActivityTest {
         assertEquals("Angel", ((FavoriteStore) favourites.getAdapter().getItem(0)).getTitle());
         tap(favourites, 0);
         assertEquals("Angel", app.PLAY_SONGS_LIST.get(app.SONG_NUMBER).getTitle());
+    }
+
+    @Test
+    public void songMenuAfterPlayingFromAFolderIsForThePressedSongAndDeletes() {
+        showTab(2);
+        int rock = 0;
+        while (!app.MY_FOLDER_NAMES.get(rock).getFolders().equals("Rock")) {
+            rock++;
+        }
+        activity.fragmentTwo.FolderNameList.performItemClick(null, rock, 0);
+        idle();
+        tap(activity.folderSongs.mySongs, 0);
+        activity.onBackPressed();
+        showTab(1);
+        ListView songs = activity.fragmentMenuCollections.normalListView;
+        longPress(songs, "Crush");
+        assertEquals("Crush", shadowOf(dialog()).getTitle().toString());
+        shadowOf(dialog()).clickOnItem(8);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("Blue Sky", "Angel"), titles(activity.fragmentMenuCollections.mAllSongAdap.products));
+        assertEquals(2, songs.getAdapter().getCount());
+    }
+
+    @Test
+    public void aColourPickedInThemesRepaintsTheTabsOnReturn() {
+        controller.pause();
+        ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        themes.viewPager.setCurrentItem(1);
+        idle();
+        GridView colours = (GridView) themes.findViewById(R.id.colorGrid);
+        colours.performItemClick(colours.getAdapter().getView(2, null, colours), 2, 2);
+        controller.resume();
+        assertEquals(ContextCompat.getColor(activity, R.color.themes_p_purple),
+                ((ColorDrawable) activity.tabLayout.getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(activity, R.color.themes_s_purple),
+                activity.next.getBackgroundTintList().getDefaultColor());
     }
 
     @Test

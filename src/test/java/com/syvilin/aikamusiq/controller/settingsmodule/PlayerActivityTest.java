@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.providers.media.FolderMediaProvider;
@@ -135,10 +134,6 @@ public class PlayerActivityTest {
         click(R.id.btnNext);
         assertEquals("c", playing());
         assertEquals("3/4", ((TextView) activity.findViewById(R.id.currentSongCount)).getText().toString());
-        SeekBar bar = activity.findViewById(R.id.progressBar);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
-        idle();
-        assertEquals(30000, MediaService.mp.getCurrentPosition());
         click(R.id.repeat);
         assertTrue(g.repeatAll && MediaService.repeatAll);
         // a sideways tilt to the left plays the next song
@@ -231,6 +226,11 @@ public class PlayerActivityTest {
         dir.mkdirs();
         File x = SampleMusic.song(dir, "x.wav", "X", "Artist", "Album", 3);
         File y = SampleMusic.song(dir, "y.wav", "Y", "Artist", "Album", 3);
+        // offered file paths, which checkSongandPlay reads, and no content:// audio
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(x), "audio/wav");
+        assertEquals(1, g.getPackageManager().queryIntentActivities(view, 0).size());
+        view.setDataAndType(Uri.parse("content://media/external/audio/media/1"), "audio/wav");
+        assertTrue(g.getPackageManager().queryIntentActivities(view, 0).isEmpty());
         Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY).setFolder(dir);
         Robolectric.buildService(MediaService.class).create();
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,

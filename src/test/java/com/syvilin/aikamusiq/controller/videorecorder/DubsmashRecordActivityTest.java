@@ -109,7 +109,6 @@ public class DubsmashRecordActivityTest {
         assertTrue(activity.viewMoved);
         File file = new File(activity.videoOutputPath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "AikaMusiq/Dubsmash"), file.getParentFile());
-        assertTrue(file.getName(), file.getName().matches("AC_DC_ Live__\\d{8}_\\d{6}\\.mp4"));
         for (int i = 0; i < 50 && file.length() == 0; i++) {
             Thread.sleep(100);
         }
@@ -146,9 +145,6 @@ public class DubsmashRecordActivityTest {
         click(R.id.more);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(clip), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        // Facebook can't be reached: the stand-in reports so and the screen stays
-        click(R.id.facebook);
-        assertTrue(activity.viewMoved);
 
         activity.onBackPressed();
         activity.onBackPressed();

@@ -45,9 +45,6 @@ public class MediaMuxerWrapper {
     /** Replaces the characters a file name can't hold; an empty title becomes "Recording". */
     static String safeFileName(String title) {
         String name = title == null ? "" : title.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_").trim();
-        if (name.length() > 100) {
-            name = name.substring(0, 100);
-        }
         return name.isEmpty() ? "Recording" : name;
     }
 
