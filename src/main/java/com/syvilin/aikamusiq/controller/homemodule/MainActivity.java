@@ -259,9 +259,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ColorModel colorModel = globalVariable.getColorModel();
-        toolbar.setBackgroundColor(ContextCompat.getColor(this, colorModel.pcolor));
-        searchLay.setBackgroundColor(ContextCompat.getColor(this, colorModel.pcolor));
-        tabLayout.setBackgroundColor(ContextCompat.getColor(this, colorModel.pcolor));
+        int primary = ContextCompat.getColor(this, colorModel.pcolor);
+        toolbar.setBackgroundColor(primary);
+        searchLay.setBackgroundColor(primary);
+        tabLayout.setBackgroundColor(primary);
         next.setBackgroundTintList(ContextCompat.getColorStateList(this, colorModel.scolor));
         findViewById(R.id.container).setBackgroundDrawable(new BitmapDrawable(getResources(), globalVariable.getBackground()));
         // Replaced on every resume, like the other screens do, so the song changes reach this one.
