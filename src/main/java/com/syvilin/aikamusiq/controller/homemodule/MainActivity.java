@@ -764,6 +764,10 @@ public class MainActivity extends AppCompatActivity {
             group.remove(position);
         } else {
             globalVariable.SONGS_LIST.remove(song);
+            AikaSongAdapter shownSongs = visibleSongAdapter();
+            if (shownSongs != null) {
+                shownSongs.products.remove(song);
+            }
         }
         globalVariable.PLAY_SONGS_LIST.remove(song);
         if (queued >= 0 && queued < globalVariable.SONG_NUMBER) {

@@ -199,7 +199,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void songMenuAfterPlayingFromAFolderIsForThePressedSongAndDeletes() {
+    public void songMenuAfterPlayingFromAFolderIsForThePressedSongAndDeletesFromASearch() throws Exception {
         showTab(2);
         int rock = 0;
         while (!app.MY_FOLDER_NAMES.get(rock).getFolders().equals("Rock")) {
@@ -210,14 +210,21 @@ public class MainActivityTest {
         tap(activity.folderSongs.mySongs, 0);
         activity.onBackPressed();
         showTab(1);
-        ListView songs = activity.fragmentMenuCollections.normalListView;
+        final ListView songs = activity.fragmentMenuCollections.normalListView;
+        activity.search.performClick();
+        activity.inputSearch.setText("alpha");
+        waitFor(() -> songs.getAdapter().getCount() == 2);
         longPress(songs, "Crush");
         assertEquals("Crush", shadowOf(dialog()).getTitle().toString());
         shadowOf(dialog()).clickOnItem(8);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(View.VISIBLE, activity.searchLay.getVisibility());
+        assertEquals(1, songs.getAdapter().getCount());
+        assertEquals("Blue Sky", ((FavoriteStore) songs.getAdapter().getItem(0)).getTitle());
+        activity.onBackPressed();
+        waitFor(() -> songs.getAdapter().getCount() == 2);
         assertEquals(List.of("Blue Sky", "Angel"), titles(activity.fragmentMenuCollections.mAllSongAdap.products));
-        assertEquals(2, songs.getAdapter().getCount());
     }
 
     @Test
