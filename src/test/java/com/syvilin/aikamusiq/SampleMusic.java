@@ -36,6 +36,20 @@ public final class SampleMusic {
         Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
     }
 
+    /**
+     * Songs "a", "b" and "c" at /music/<title>.mp3, files that need not exist, for a play list.
+     */
+    public static List<FavoriteStore> queue() {
+        List<FavoriteStore> songs = new ArrayList<>();
+        for (String t : new String[]{"a", "b", "c"}) {
+            FavoriteStore s = new FavoriteStore();
+            s.setTitle(t);
+            s.setPath("/music/" + t + ".mp3");
+            songs.add(s);
+        }
+        return songs;
+    }
+
     public static List<String> titles(List<FavoriteStore> songs) {
         List<String> titles = new ArrayList<>();
         for (FavoriteStore song : songs) {

@@ -18,9 +18,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.syvilin.aikamusiq.R;
+import com.syvilin.aikamusiq.SampleMusic;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
 import com.syvilin.aikamusiq.service.MediaService;
-import com.syvilin.aikamusiq.store.FavoriteStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +42,7 @@ public class MediaBroadcastTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         g = (GlobalClass) RuntimeEnvironment.getApplication();
-        g.PLAY_SONGS_LIST = new ArrayList<>();
-        for (String t : new String[]{"a", "b", "c"}) {
-            FavoriteStore s = new FavoriteStore();
-            s.setTitle(t);
-            s.setPath("/music/" + t + ".mp3");
-            g.PLAY_SONGS_LIST.add(s);
-        }
+        g.PLAY_SONGS_LIST = SampleMusic.queue();
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(g, MediaService.class);
         shadowOf((ActivityManager) g.getSystemService(Context.ACTIVITY_SERVICE))

@@ -17,8 +17,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.syvilin.aikamusiq.SampleMusic;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
-import com.syvilin.aikamusiq.store.FavoriteStore;
 import com.syvilin.aikamusiq.util.MFavoritePreference;
 
 import org.junit.Before;
@@ -46,13 +46,7 @@ public class MediaServiceTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
         g = (GlobalClass) RuntimeEnvironment.getApplication();
-        g.PLAY_SONGS_LIST = new ArrayList<>();
-        for (String t : new String[]{"a", "b", "c"}) {
-            FavoriteStore s = new FavoriteStore();
-            s.setTitle(t);
-            s.setPath("/music/" + t + ".mp3");
-            g.PLAY_SONGS_LIST.add(s);
-        }
+        g.PLAY_SONGS_LIST = SampleMusic.queue();
         g.NOTIFYHANDLER_HANDLER = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
