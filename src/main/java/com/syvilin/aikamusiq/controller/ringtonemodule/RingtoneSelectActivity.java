@@ -405,19 +405,18 @@ public class RingtoneSelectActivity extends ListActivity {
 	}
 
 	public void onItemClickPlay(int position) {
-		String songTitle = mAdapter.products.get(position).getTitle();
 		globalVariable.songId = mAdapter.products.get(position).getId();
-		// Map the filtered position back to the unfiltered list; keep it if no title matches
+		// Map the filtered position back to the unfiltered list; keep it if no id matches
 		int position1 = position;
-		// With duplicate titles the last matching index wins. For example, filtered row 0 showing
-		// "B" over an unfiltered list [A, B, C] gives position1 = 1.
+		// The song is found by its id, so songs sharing a title are told apart. For example,
+		// filtered row 0 showing "B" over an unfiltered list [A, B, C] gives position1 = 1.
 		for (int i = 0; i < mAdapter.mOriginalValues.size(); i++) {
-			if (mAdapter.mOriginalValues.get(i).getTitle().equals(songTitle)) {
+			if (mAdapter.mOriginalValues.get(i).getId() == globalVariable.songId) {
 				position1 = i;
 			}
 		}
 		mAdapter.notifyDataSetChanged();
-		getListView().setSelection(globalVariable.SONG_NUMBER);
+		getListView().setSelection(position);
 		globalVariable.SONGS_LIST = mAdapter.mOriginalValues;
 		globalVariable.setPlaySong();
 
@@ -600,6 +599,8 @@ public class RingtoneSelectActivity extends ListActivity {
 					context.getContentResolver().delete(deleteUri, null, null);
 					c.moveToNext();
 				}
+			}
+			if (c != null) {
 				c.close();
 			}
 		}

@@ -123,11 +123,18 @@ public class RingtoneSelectActivityTest {
     @Test
     public void playFromTheLongPressMenuPlaysThatSong() {
         g.SONGS_LIST = new ArrayList<>(Arrays.asList(g.ALL_SONGS.get(2), g.ALL_SONGS.get(0)));
+        FavoriteStore live = new FavoriteStore(); // a second song of the same title, sorted after
+        live.setTitle("Blue Sky");
+        live.setAlbum("Live");
+        live.setId(4);
+        live.setPath("/Live/Blue Sky.mp3");
+        g.ALL_SONGS.add(live);
         open();
 
         longPressThenTap(1, R.id.play);
 
         assertEquals("Blue Sky", g.PLAY_SONGS_LIST.get(g.SONG_NUMBER).getTitle());
+        assertEquals("Album", g.PLAY_SONGS_LIST.get(g.SONG_NUMBER).getAlbum());
         assertFalse(g.SONG_PAUSED);
         assertEquals(MediaService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
