@@ -148,7 +148,7 @@ public class GlobalClass extends Application {
             R.drawable.theme14, R.drawable.theme15, R.drawable.theme16,
             R.drawable.theme17};
     public String[] themesArrPath = new String[]{"R.drawable.theme1", "R.drawable.theme2", "R.drawable.theme3", "R.drawable.theme4"
-            , "R.drawable.theme5", "R.drawable.theme6",
+            , "R.drawable.theme5",
             "R.drawable.theme7", "R.drawable.theme8", "R.drawable.theme9",
             "R.drawable.theme10", "R.drawable.theme11", "R.drawable.theme12",
             "R.drawable.theme13", "R.drawable.theme14", "R.drawable.theme15",
@@ -368,12 +368,14 @@ public class GlobalClass extends Application {
             imageBgImage = BitmapFactory.decodeResource(getResources(), plainImages[0]);
             // theme picks the source: 0 for the bundled theme bitmaps, 1 for user images from
             // storage, 2 for the plain resources. position is the index within that source.
-            // Without a full selection, the first plain image is kept.
+            // Without a full selection, or when the picked user image is no longer listed, the
+            // first plain image is kept.
             if (selectPos != null && selectPos.theme != -1 && selectPos.position != -1) {
                 if (selectPos.theme == 0) {
                     imageBgImage = defaultIDs.get(selectPos.position).image;
                 } else if (selectPos.theme == 1) {
-                    imageBgImage = userIDs.get(selectPos.position).image;
+                    if (userIDs.size() > selectPos.position)
+                        imageBgImage = userIDs.get(selectPos.position).image;
                 } else if (selectPos.theme == 2) {
                     imageBgImage = BitmapFactory.decodeResource(getResources(), plainImages[selectPos.position]);
                 }
@@ -1188,6 +1190,7 @@ public class GlobalClass extends Application {
                 }
             }
         }
+        cursor.close();
         return foldersName;
     }
 
@@ -1212,6 +1215,7 @@ public class GlobalClass extends Application {
             if (!foldersName.contains(fileName))
                 foldersName.add(fileName);
         }
+        cursor.close();
         int size = foldersName.size();
         for (int set = 0; set < size; set++) {
             for (int i = set + 1; i < size; i++) {
