@@ -72,7 +72,7 @@ public class EqualizerKitkatActivity extends Activity {
     private LinearLayout mLinearLayout;
     boolean indexVal = true;
     /**
-     * Static, so the visualizer instance outlives this activity object.
+     * Static, so it is shared by every instance of this screen; onDestroy releases it.
      */
     public static Visualizer mVisualizer;
     private static final float VISUALIZER_HEIGHT_DIP = 50f;
@@ -140,6 +140,11 @@ public class EqualizerKitkatActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mVisualizer != null) {
+            mVisualizer.release();
+            mVisualizer = null;
+        }
+        unbindService(mConnection);
         stopService(serviceIntent);
     }
 

@@ -2,6 +2,7 @@ package com.syvilin.aikamusiq.controller.equalizer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.audiofx.Visualizer;
 import android.widget.SeekBar;
 
 import com.syvilin.aikamusiq.R;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVisualizerRange.class)
@@ -46,5 +48,18 @@ public class EqualizerKitkatActivityTest {
         activity.findViewById(R.id.reset).performClick();
         assertEquals(1800, ((SeekBar) activity.findViewById(0)).getProgress());
         assertEquals(300, service.equalizer.getBandLevel((short) 0));
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void closingTheScreenReleasesItsVisualizer() {
+        EqServiceTest.boundService();
+        ActivityController<EqualizerKitkatActivity> controller = Robolectric.buildActivity(EqualizerKitkatActivity.class).setup();
+        EqualizerActivityTest.idle();
+        Visualizer visualizer = EqualizerKitkatActivity.mVisualizer;
+
+        controller.pause().stop().destroy();
+
+        // A released visualizer refuses every call.
+        visualizer.getEnabled();
     }
 }
