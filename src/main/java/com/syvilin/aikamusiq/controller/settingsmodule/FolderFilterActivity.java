@@ -420,8 +420,8 @@ public class FolderFilterActivity extends Activity {
 					if(isChecked){
 						// a folder cannot be re-enabled while its parent is filtered out
 						if(!parentChecked) {
-							// Reverting the box re-enters this listener with isChecked false, so
-							// the folder is added to removedItems and saved again.
+							// Reverting the box from inside this listener does not call it again
+							// (the box is still reporting this change), so removedItems stays.
 							buttonView.setChecked(false);
 							Toast.makeText(context,"Parent folder checked false",Toast.LENGTH_SHORT).show();
 						}else{

@@ -252,8 +252,10 @@ public class PlayerActivity extends Activity implements
                 // shuffle is on and "empty" means off.
                 shuffle.setTag("repeat");
                 // playSongSet1 marks a list not yet shuffled. It is cleared and persisted first,
-                // so the list is shuffled only once until shuffle is turned off again.
-                if (globalVariable.playSongSet1) {
+                // so the list is shuffled only once until shuffle is turned off again. An empty
+                // list is left for later.
+                if (globalVariable.playSongSet1
+                        && globalVariable.PLAY_SONGS_LIST.size() > globalVariable.SONG_NUMBER) {
                     globalVariable.playSongSet1 = false;
                     sharedPreference.setNeedShuffle(this.getApplicationContext(),
                             globalVariable.playSongSet1);
@@ -731,7 +733,8 @@ public class PlayerActivity extends Activity implements
                     globalVariable.shuffle = true;
                     shuffle.setTag("repeat");
 
-                    if (globalVariable.playSongSet1) {
+                    if (globalVariable.playSongSet1
+                            && globalVariable.PLAY_SONGS_LIST.size() > globalVariable.SONG_NUMBER) {
                         globalVariable.playSongSet1 = false;
                         sharedPreference.setNeedShuffle(getApplicationContext(),
                                 globalVariable.playSongSet1);
@@ -753,8 +756,9 @@ public class PlayerActivity extends Activity implements
                     shuffle.setTag("empty");
                     // Captured before sorting, so the playing song can be found again once the
                     // list is back in index order.
-                    mySongId = globalVariable.PLAY_SONGS_LIST.get(
-                            globalVariable.SONG_NUMBER).getIndexVal();
+                    if (globalVariable.PLAY_SONGS_LIST.size() > globalVariable.SONG_NUMBER)
+                        mySongId = globalVariable.PLAY_SONGS_LIST.get(
+                                globalVariable.SONG_NUMBER).getIndexVal();
                     globalVariable.PLAY_SONGS_LIST = sortListOrder(globalVariable.PLAY_SONGS_LIST);
                     // Set again so the next time shuffle is enabled the list is reshuffled.
                     globalVariable.playSongSet1 = true;
@@ -1438,7 +1442,8 @@ public class PlayerActivity extends Activity implements
                     Toast.makeText(activity, "Succesfully added to Next", Toast.LENGTH_SHORT).show();
                     queueAdapter.notifyDataSetChanged();
 
-                } else {
+                } else if (globalVariable.PLAY_SONGS_LIST.indexOf(CD) != globalVariable.SONG_NUMBER) {
+                    // The playing song itself stays where it is.
                     if (globalVariable.PLAY_SONGS_LIST.size() - 1 == globalVariable.SONG_NUMBER) {
                         globalVariable.PLAY_SONGS_LIST.remove(CD);
                         globalVariable.PLAY_SONGS_LIST.add(globalVariable.SONG_NUMBER, CD);
@@ -1465,11 +1470,12 @@ public class PlayerActivity extends Activity implements
             @Override
             public void onClick(View v) {
 
-                // Replaces the play list with the list this menu came from, then starts or signals
-                // playback at postion.
+                // Replaces the play list with the list this menu came from, numbered afresh as a
+                // tap does, then starts or signals playback at postion.
                 globalVariable.SONG_NUMBER = postion;
                 globalVariable.SONG_PAUSED = false;
-                globalVariable.PLAY_SONGS_LIST = songLists;
+                globalVariable.SONGS_LIST = songLists;
+                globalVariable.setPlaySong();
                 globalVariable.songId=globalVariable.PLAY_SONGS_LIST.get(globalVariable.SONG_NUMBER).getId();
                 globalVariable.currentPlayingSongListView = currentPlayingSongList;
                 globalVariable.CURRENT_PLAYLIST = title;

@@ -227,8 +227,6 @@ public class SongFilterActivity extends Activity {
 			}
 		}
 
-		setPosition(GlobalClass.currentPlayingSongList.songfilterList);
-
 		globalVariable.currentPlayingSongListView = GlobalClass.currentPlayingSongList.songfilterList;
 		globalVariable.CURRENT_PLAYLIST= "Song Filter";
 
@@ -238,6 +236,7 @@ public class SongFilterActivity extends Activity {
 		// chosen index.
 		globalVariable.SONG_NUMBER = position;
 		globalVariable.SONG_PAUSED = false;
+		setPosition(GlobalClass.currentPlayingSongList.songfilterList);
 
 		checkService();
 		SongAdapt.notifyDataSetChanged();

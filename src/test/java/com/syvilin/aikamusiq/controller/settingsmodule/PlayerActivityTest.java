@@ -27,6 +27,7 @@ import com.syvilin.aikamusiq.SampleMusic;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
 import com.syvilin.aikamusiq.service.MediaService;
 import com.syvilin.aikamusiq.store.FavoriteStore;
+import com.syvilin.aikamusiq.util.MFavoritePreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,6 +212,11 @@ public class PlayerActivityTest {
         clickInDialog(R.id.playNext);
         assertEquals(List.of("b", "c", "a", "d"), titles());
         assertEquals(1, g.SONG_NUMBER);
+        // play next of the playing c leaves the queue as it is
+        album.getOnItemLongClickListener().onItemLongClick(album, null, 1, 0);
+        clickInDialog(R.id.playNext);
+        assertEquals(List.of("b", "c", "a", "d"), titles());
+        assertEquals(1, g.SONG_NUMBER);
         // share hands on a file Uri
         album.getOnItemLongClickListener().onItemLongClick(album, null, 0, 0);
         clickInDialog(R.id.share);
@@ -218,6 +224,38 @@ public class PlayerActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(g.ALL_SONGS.get(0).getPath())),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void playFromAnArtistListsMenuStaysOnThatSongAfterAReorder() {
+        open(0);
+        // a tap in album X (a, c, d) numbers that list anew; b keeps its old number
+        click(R.id.more);
+        clickInDialog(R.id.albumBtn);
+        shadowOf((ListView) dialogView(R.id.Allsongs)).performItemClick(0);
+        idle();
+        click(R.id.more);
+        clickInDialog(R.id.artistBtn);
+        ListView artist = (ListView) dialogView(R.id.Allsongs);
+        artist.getOnItemLongClickListener().onItemLongClick(artist, null, 1, 0);
+        clickInDialog(R.id.play);
+        assertEquals("b", playing());
+        click(R.id.queue);
+        ((ListView) dialogView(R.id.Allsongs)).setItemChecked(3, true);
+        clickInDialog(R.id.up);
+        assertEquals(List.of("a", "b", "d", "c"), titles());
+        assertEquals(1, g.SONG_NUMBER);
+    }
+
+    @Test
+    public void shuffleWithAnEmptyPlayList() {
+        g.PLAY_SONGS_LIST = new ArrayList<>();
+        new MFavoritePreference().addShuffle(g, "true");
+        activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        click(R.id.shuffle);
+        assertFalse(g.shuffle);
+        click(R.id.shuffle);
+        assertTrue(g.shuffle);
     }
 
     @Test
