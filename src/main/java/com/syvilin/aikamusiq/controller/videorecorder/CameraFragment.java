@@ -406,7 +406,8 @@ public class CameraFragment extends Fragment {
                         activity.Saved = false;
                         activity.DoneClicked = false;
                         startRecording();
-                        startTheTimer();
+                        // startRecording() leaves mMuxer null when the recording could not start.
+                        if (mMuxer != null) startTheTimer();
                     } else {
                         // Read the output path before stopRecording(), because stopRecording()
                         // sets mMuxer to null and the path would be lost.
@@ -477,8 +478,9 @@ public class CameraFragment extends Fragment {
             mMuxer.prepare();
             mMuxer.startRecording();
         } catch (final IOException e) {
-            // On failure the red tint is cleared so the button shows the idle state.
-            mRecordButton.setColorFilter(0);
+            // On failure the encoders are released, mMuxer is cleared and the red tint removed, so
+            // the button shows the idle state and the next tap starts afresh.
+            stopRecording();
             Log.e(TAG, "startCapture:", e);
         }
     }

@@ -121,8 +121,9 @@ public class DubsmashRecordActivity extends FragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Non-OK results never reach the callback manager.
-        if (resultCode != RESULT_OK) {
+        // A non-OK result for request code 1 does not reopen the share dialog; other non-OK
+        // results still reach the callback manager, which reports the cancel or error.
+        if (resultCode != RESULT_OK && requestCode == 1) {
             return;
         }
         // Request code 1 reopens the share dialog with the last shared video. Every other code
@@ -179,7 +180,8 @@ public class DubsmashRecordActivity extends FragmentActivity {
     public void moveToSaveFragment() {
         viewMoved = true;
         getFragmentManager().beginTransaction().replace(R.id.container, dubsmashSaveFragment).commit();
-        makeMargin();
+        // An ad-free user keeps the camera screen's layout, with the banner hidden.
+        if (!globalVariable.addFreeDetails) makeMargin();
     }
 
     public void removeMargin() {

@@ -324,7 +324,7 @@ public class DubsmashSelectActivity extends ListActivity {
             if (mAdapter.mOriginalValues.get(i).getTitle().equals(title)) pos = i;
         }
         mAdapter.notifyDataSetChanged();
-        getListView().setSelection(globalVariable.SONG_NUMBER);
+        getListView().setSelection(mAdapter.getCurrentSongPos());
         globalVariable.SONGS_LIST = globalVariable.ALL_SONGS;
         globalVariable.setPlaySong();
         globalVariable.SONG_NUMBER = pos;
@@ -476,7 +476,7 @@ public class DubsmashSelectActivity extends ListActivity {
         if (resolver != null) {
             // Rows are matched by exact file path, and every matching row is deleted.
             Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA}, MediaStore.Audio.Media.DATA + " = ?", new String[]{filePath}, null);
-            if (c != null && c.getCount() > 0) {
+            if (c != null) {
                 for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                     context.getContentResolver().delete(
                             ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

@@ -2,12 +2,14 @@ package com.syvilin.aikamusiq.controller.videorecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import com.syvilin.aikamusiq.R;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
 import com.syvilin.aikamusiq.service.MediaService;
 import com.syvilin.aikamusiq.store.FavoriteStore;
+import com.syvilin.aikamusiq.util.MFavoritePreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowVideoView;
@@ -122,6 +128,36 @@ public class DubsmashRecordActivityTest {
         idle();
         assertFalse(activity.viewMoved);
         assertTrue(file.exists());
+    }
+
+    /** A microphone another app holds: the recorder never initializes. */
+    @Implements(AudioRecord.class)
+    public static class ShadowBusyAudioRecord {
+        @Implementation
+        protected int getState() {
+            return AudioRecord.STATE_UNINITIALIZED;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyAudioRecord.class)
+    public void aRecordingThatCannotStartLeavesTheCameraIdle() throws Exception {
+        click(R.id.record_button);
+        Field timer = CameraFragment.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertNull(timer.get(activity.cameraFragment));
+        // the next tap tries again instead of saving a recording that never began
+        click(R.id.record_button);
+        assertFalse(activity.viewMoved);
+        assertNull(activity.videoOutputPath);
+    }
+
+    @Test
+    public void theSaveScreenShowsNoAdToAnAdFreeUser() {
+        new MFavoritePreference().setAddetails(g, true);
+        activity.moveToSaveFragment();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
     }
 
     @Test
