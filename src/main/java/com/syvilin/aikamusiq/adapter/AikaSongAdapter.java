@@ -198,10 +198,14 @@ public class AikaSongAdapter extends ArrayAdapter<FavoriteStore> {
         ImageButton btnPlay;
     }
 
+    /**
+     * Adds to the unfiltered list, and to the shown list too while a search has replaced it.
+     */
     @Override
     public void add(FavoriteStore object) {
-        super.add(object);
-        products.add(object);
+        mOriginalValues.add(object);
+        if (products != mOriginalValues)
+            products.add(object);
         notifyDataSetChanged();
     }
 

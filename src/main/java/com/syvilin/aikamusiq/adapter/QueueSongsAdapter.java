@@ -249,14 +249,17 @@ public class QueueSongsAdapter extends ArrayAdapter<FavoriteStore> {
     @Override
     public void add(FavoriteStore object) {
         super.add(object);
-        products.add(object);
+        // Until a search replaces it, products is the superclass list itself.
+        if (products != mOriginalValues)
+            products.add(object);
         notifyDataSetChanged();
     }
 
     @Override
     public void remove(FavoriteStore object) {
         super.remove(object);
-        products.remove(object);
+        if (products != mOriginalValues)
+            products.remove(object);
         notifyDataSetChanged();
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.syvilin.aikamusiq.SampleMusic;
 import com.syvilin.aikamusiq.store.FavoriteStore;
 
 import org.junit.Test;
@@ -39,5 +40,18 @@ public class QueueSongsAdapterTest {
         assertEquals(1, adapter.getCount());
         assertSame(songs.get(2), adapter.products.get(0));
         assertEquals(9, adapter.products.get(0).getId());
+    }
+
+    @Test
+    public void anAddedSongIsListedOnceAndRemovedOnce() {
+        List<FavoriteStore> songs = SampleMusic.queue();
+        QueueSongsAdapter queue = new QueueSongsAdapter(RuntimeEnvironment.getApplication(), songs);
+        queue.add(songs.get(0));
+        assertEquals(4, queue.getCount());
+        queue.remove(songs.get(0));
+        assertEquals(List.of("b", "c", "a"), SampleMusic.titles(queue.products));
+        AikaSongAdapter list = new AikaSongAdapter(RuntimeEnvironment.getApplication(), SampleMusic.queue());
+        list.add(songs.get(1));
+        assertEquals(4, list.getCount());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.syvilin.aikamusiq.R;
 import com.syvilin.aikamusiq.adapter.AikaSongAdapter;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
+import com.syvilin.aikamusiq.store.FavoriteStore;
 import com.syvilin.aikamusiq.util.MFavoritePreference;
 
 /**
@@ -44,7 +45,7 @@ public class FragmentFavourites extends Fragment {
     }
 
     /**
-     * Does nothing while the adapter is null. That is the case whenever the list was empty when
+     * Does nothing while the adapter is null. That is the case while the list has been empty since
      * the view was built.
      */
     public void songChangeNotify(){
@@ -57,11 +58,15 @@ public class FragmentFavourites extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.checkSelectedView(false);
+        // Favourites added elsewhere, for example in the player, are in FAVOURITE_LIST, which
+        // a row draw may have replaced with a fresh read of the file.
         if(mAllSongAdap != null) {
             if (MainActivity.globalVariable.FAVOURITE_LIST.size() > 0) {//If any songs entertained in favorite doc
-                //song adapter notify
-                mAllSongAdap.notifyDataSetChanged();
+                //song adapter takes the current list
+                mAllSongAdap.removeItem(MainActivity.globalVariable.FAVOURITE_LIST);
             }
+        } else {
+            seffavourites();
         }
     }
 
@@ -92,14 +97,13 @@ public class FragmentFavourites extends Fragment {
                    public void onItemClick(AdapterView<?> a, View v, int i, long id) {
                         MainActivity.setPosition(GlobalClass.currentPlayingSongList.favouriteSongs);
                         // The clicked row (of the adapter's sorted or filtered products) is
-                        // remapped by title into mOriginalValues and the last matching entry wins.
-                        // With titles [A, B, A], a tap on row 0 plays index 2 and takes that
-                        // entry's id. FAVOURITE_LIST is re-read from the file on every row draw,
-                        // so its order is not the one shown.
+                        // remapped to the same song object in mOriginalValues, so a title shared
+                        // by two favourites still plays the tapped one. FAVOURITE_LIST is re-read
+                        // from the file on every row draw, so its order is not the one shown.
                         int originalPosition = i;
-                        String songTitle = mAllSongAdap.products.get(originalPosition).getTitle();
+                        FavoriteStore song = mAllSongAdap.products.get(originalPosition);
                         for(int j = 0; j<mAllSongAdap.mOriginalValues.size(); j++){
-                            if(mAllSongAdap.mOriginalValues.get(j).getTitle().equals(songTitle)){
+                            if(mAllSongAdap.mOriginalValues.get(j) == song){
                                 originalPosition = j;
                                 MainActivity.globalVariable.songId = mAllSongAdap.mOriginalValues.get(j).getId();
                             }
@@ -120,13 +124,13 @@ public class FragmentFavourites extends Fragment {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> a, View v, int i, long id) {
                         MainActivity.globalVariable.SONGS_LIST = mAllSongAdap.mOriginalValues;
-                        // Here the title is read from the adapter's products and matched in
+                        // Here the song is read from the adapter's products and found in
                         // mOriginalValues, so originalPos indexes mOriginalValues. With no match,
                         // the row index i is kept.
-                        String songTitle = mAllSongAdap.products.get(i).getTitle();
+                        FavoriteStore song = mAllSongAdap.products.get(i);
                         int  originalPos = i;
                         for(int j = 0; j<mAllSongAdap.mOriginalValues.size(); j++){
-                            if(mAllSongAdap.mOriginalValues.get(j).getTitle().equals(songTitle)){
+                            if(mAllSongAdap.mOriginalValues.get(j) == song){
                                 originalPos = j;
                             }
                         }

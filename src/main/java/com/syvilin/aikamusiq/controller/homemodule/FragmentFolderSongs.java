@@ -25,6 +25,7 @@ import com.syvilin.aikamusiq.R;
 import com.syvilin.aikamusiq.adapter.AikaSongAdapter;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
 import com.syvilin.aikamusiq.model.ColorModel;
+import com.syvilin.aikamusiq.store.FavoriteStore;
 import com.syvilin.aikamusiq.util.MFavoritePreference;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -48,6 +49,7 @@ public class FragmentFolderSongs extends Fragment {
     ImageButton search, removesearch, back, sort, gotoSong;
     AdView myAdView;
     TextView titlePlaylist;
+    TextWatcher searchWatcher;
     boolean SServerSyncThDone = false;
     @Override
     public View onCreateView(final LayoutInflater inflater,
@@ -162,13 +164,12 @@ public class FragmentFolderSongs extends Fragment {
                 // originalPos becomes SONG_NUMBER, an index into SONGS_LIST. That only lines up if
                 // mOriginalValues keeps the order of ALL_FOLDER_SONGS.
                 mainActivitys.globalVariable.SONGS_LIST = mainActivitys.globalVariable.ALL_FOLDER_SONGS;
-                // Position i indexes the adapter's products. The title is matched in
-                // mOriginalValues and the last match wins, so with titles [A, B, A] a tap on A
-                // maps to index 2.
-                String songTitle = mAllSongAdap.products.get(i).getTitle();
+                // Position i indexes the adapter's products. The same song object is found in
+                // mOriginalValues, so of two songs titled A the tapped one plays.
+                FavoriteStore song = mAllSongAdap.products.get(i);
                 int  originalPos = i;
                 for(int j = 0; j<mAllSongAdap.mOriginalValues.size(); j++){
-                    if(mAllSongAdap.mOriginalValues.get(j).getTitle().equals(songTitle)){
+                    if(mAllSongAdap.mOriginalValues.get(j) == song){
                         originalPos = j;
                         mainActivitys.globalVariable.songId = mAllSongAdap.mOriginalValues.get(j).getId();
                     }
@@ -188,12 +189,11 @@ public class FragmentFolderSongs extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> a, View v, int i, long id) {
                 mainActivitys.globalVariable.SONGS_LIST = mainActivitys.globalVariable.ALL_FOLDER_SONGS;
-                // Uses the same title remapping as a tap, but leaves songId and playback
-                // unchanged.
-                String songTitle = mAllSongAdap.products.get(i).getTitle();
+                // Uses the same remapping as a tap, but leaves songId and playback unchanged.
+                FavoriteStore song = mAllSongAdap.products.get(i);
                 int  originalPos = i;
                 for(int j = 0; j<mAllSongAdap.mOriginalValues.size(); j++){
-                    if(mAllSongAdap.mOriginalValues.get(j).getTitle().equals(songTitle)){
+                    if(mAllSongAdap.mOriginalValues.get(j) == song){
                         originalPos = j;
                     }
                 }
@@ -238,7 +238,9 @@ public class FragmentFolderSongs extends Fragment {
             }
         });
 
-        inputSearch.addTextChangedListener(new TextWatcher() {
+        // Each resume comes here, so the watcher added on the previous one is taken off first.
+        inputSearch.removeTextChangedListener(searchWatcher);
+        inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {

@@ -29,6 +29,8 @@ import com.syvilin.aikamusiq.util.MFavoritePreference;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,12 +176,12 @@ public class FragmentMenuCollections extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
                 MainActivity.globalVariable.SONGS_LIST = mAllSongAdap.mOriginalValues;
-                // Same title remapping as onClickSong, so the overlay receives an index into the
-                // unfiltered list. The last matching title wins.
-                String name = mAllSongAdap.products.get(index).getTitle();
+                // Same remapping as onClickSong, so the overlay receives an index into the
+                // unfiltered list.
+                FavoriteStore song = mAllSongAdap.products.get(index);
 
                 for (int i = 0; i < mAllSongAdap.mOriginalValues.size(); i++) {
-                    if (mAllSongAdap.mOriginalValues.get(i).getTitle().equals(name)) {
+                    if (mAllSongAdap.mOriginalValues.get(i) == song) {
                         index = i;
                     }
                 }
@@ -193,17 +195,16 @@ public class FragmentMenuCollections extends Fragment {
 
 
     /**
-     * The position is relative to products, which can be filtered. It is mapped back to an index
-     * in mOriginalValues by title, so SONG_NUMBER indexes the unfiltered list. There is no break,
-     * so with duplicate titles the last match wins. songId is read before the remapping, from the
-     * clicked row.
+     * The position is relative to products, which can be filtered. It is mapped back to the
+     * clicked song's index in mOriginalValues, which holds the same objects, so SONG_NUMBER
+     * indexes the unfiltered list even when titles repeat. songId is read from the clicked row.
      */
     public void onClickSong(int index) {
-        String name = mAllSongAdap.products.get(index).getTitle();
+        FavoriteStore song = mAllSongAdap.products.get(index);
         MainActivity.globalVariable.songId = mAllSongAdap.products.get(index).getId();
 
         for (int i = 0; i < mAllSongAdap.mOriginalValues.size(); i++) {
-            if (mAllSongAdap.mOriginalValues.get(i).getTitle().equals(name)) {
+            if (mAllSongAdap.mOriginalValues.get(i) == song) {
                 index = i;
             }
         }
@@ -219,7 +220,7 @@ public class FragmentMenuCollections extends Fragment {
             MainActivity.globalVariable.currentPlayingSongListView = GlobalClass.currentPlayingSongList.allSongs;
             MainActivity.globalVariable.CURRENT_PLAYLIST = "Frequently Played";
         } else if (MainActivity.globalVariable.selectedListInDropDown.equals("allsongs")) {
-            MainActivity.setPosition(GlobalClass.currentPlayingSongList.frequentSongs);
+            MainActivity.setPosition(GlobalClass.currentPlayingSongList.allSongs);
             MainActivity.globalVariable.currentPlayingSongListView = GlobalClass.currentPlayingSongList.allSongs;
             MainActivity.globalVariable.CURRENT_PLAYLIST = "All Songs";
         }
@@ -346,9 +347,10 @@ public class FragmentMenuCollections extends Fragment {
 
             } else if (MainActivity.globalVariable.selectedListInDropDown.equals("frequent")) {
 
-                // The frequent list is rebuilt from preferences on each load. Each entry's count
+                // The frequent list is rebuilt from preferences on each load, into a new list so
+                // the one the shown adapter and playback hold is left alone. Each entry's count
                 // is copied onto its song data so count sorting can use it.
-                FREQUENTLY_PLAYED.clear();
+                FREQUENTLY_PLAYED = new ArrayList<FavoriteStore>();
                 MainActivity.globalVariable.FREQUENTLY_PLAYED_LIST = sharedPreference.getfrequentList(MainActivity.getApplicationContext());
 
                 if (MainActivity.globalVariable.FREQUENTLY_PLAYED_LIST != null) {
@@ -546,7 +548,7 @@ public class FragmentMenuCollections extends Fragment {
 
         private Activity context;
         private Map<FavoriteStore, List<FavoriteStore>> childCollections;
-        List<Bitmap> albumImgList;
+        Map<Integer, Bitmap> albumImgList;
         public List<FavoriteStore> laptops;
         public List<FavoriteStore> mOriginalValues;
 
@@ -556,7 +558,7 @@ public class FragmentMenuCollections extends Fragment {
          * filter.
          */
         public ExpandableListAdapter(Activity context, List<FavoriteStore> groups, Map<FavoriteStore, List<FavoriteStore>> childCollections) {
-            albumImgList = new ArrayList<Bitmap>();
+            albumImgList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 
             if (MainActivity.globalVariable.getSort().equals("name")) {
                 groups = MainActivity.globalVariable.sortListName(groups);
@@ -738,12 +740,12 @@ public class FragmentMenuCollections extends Fragment {
                 albumId = params[0];
                 Bitmap bmp = MainActivity.globalVariable.getAlbumartImage(context, (long) albumId);
 
-                // Falls back to the default art, so every task returns a bitmap and adds it to
-                // albumImgList.
+                // Falls back to the default art, so every task returns a bitmap and keeps it in
+                // albumImgList under its album id.
                 if (bmp == null) {
                     bmp = MainActivity.globalVariable.getDefaultAlbumArt(context);
                 }
-                albumImgList.add(bmp);
+                albumImgList.put(albumId, bmp);
                 return bmp;
             }
 
@@ -826,10 +828,10 @@ public class FragmentMenuCollections extends Fragment {
 
                 long albumId = laptops.get(groupPosition).getAlbumId();
 
-                // Reuses a bitmap when the cache already holds one at this index. Otherwise it
-                // loads the art in the background, and the list grows as tasks complete.
-                if (albumImgList != null && albumImgList.size() > groupPosition) {
-                    img.setImageBitmap(albumImgList.get(groupPosition));
+                // Reuses a bitmap when the cache already holds one for this album. Otherwise it
+                // loads the art in the background, and the cache grows as tasks complete.
+                if (albumImgList != null && albumImgList.containsKey((int) albumId)) {
+                    img.setImageBitmap(albumImgList.get((int) albumId));
                 } else {
                     new BitmapWorkerTaskAlbum(img).execute((int) albumId, groupPosition);
                 }

@@ -236,7 +236,7 @@ public class FragmentPlayedList extends Fragment
 			{
 				if (mainActivitys.globalVariable.addFreeDetails)
 				{
-					next.setVisibility(View.GONE);
+					next.setVisibility(View.VISIBLE);
 				} else
 				{
 					next.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class FragmentPlayedList extends Fragment
 			} else
 			{
 				myAdView.setVisibility(View.VISIBLE);
-				mainActivitys.myAdView.loadAd(mainActivitys.adRequest);
+				myAdView.loadAd(mainActivitys.adRequest);
 			}
 		}
 
@@ -412,13 +412,13 @@ public class FragmentPlayedList extends Fragment
 					int tempArg = arg2;
 
 					// The click position refers to the filtered rows. It is mapped back to the
-					// full list by title, and the first song with that title is used.
-					String selectedValue = (String) mAllSongAdap.products.get(tempArg).getTitle();
+					// same song object in the full list, so a repeated title plays the tapped one.
+					FavoriteStore selectedValue = mAllSongAdap.products.get(tempArg);
 					AddDone = false;
 					// Map the position in the filtered list back to the unfiltered list
 					for (int i = 0; i < mAllSongAdap.mOriginalValues.size(); i++)
 					{
-						if (mAllSongAdap.mOriginalValues.get(i).getTitle().equals(selectedValue))
+						if (mAllSongAdap.mOriginalValues.get(i) == selectedValue)
 						{
 							mainActivitys.globalVariable.songId = mAllSongAdap.mOriginalValues.get(i).getId();
 							tempArg = i;
@@ -451,12 +451,12 @@ public class FragmentPlayedList extends Fragment
 
 					int tempArg = arg2;
 
-					// The filtered position is mapped by title to the full list before opening the
-					// detail overlay. Here the last song with a matching title is used.
-					String selectedValue = (String) mAllSongAdap.products.get(tempArg).getTitle();
+					// The filtered position is mapped to the same song in the full list before
+					// opening the detail overlay, as a tap does.
+					FavoriteStore selectedValue = mAllSongAdap.products.get(tempArg);
 					for (int i = 0; i < mAllSongAdap.mOriginalValues.size(); i++)
 					{
-						if (mAllSongAdap.mOriginalValues.get(i).getTitle().equals(selectedValue))
+						if (mAllSongAdap.mOriginalValues.get(i) == selectedValue)
 						{
 							tempArg = i;
 						}
@@ -517,15 +517,15 @@ public class FragmentPlayedList extends Fragment
 			{
 				int tempArg = arg2;
 
-				String selectedValue = (String) PlaylistAdapter.products.get(tempArg).getTitle();
+				FavoriteStore selectedValue = PlaylistAdapter.products.get(tempArg);
 				AddDone = true;
 				// songId is taken from the filtered row before the index is mapped. The index that
-				// is played is the last full-list entry with the same title.
+				// is played is that same song's place in the full list.
 				mainActivitys.globalVariable.songId = PlaylistAdapter.products.get(tempArg).getId();
 
 				for (int i = 0; i < PlaylistAdapter.mOriginalValues.size(); i++)
 				{
-					if (PlaylistAdapter.mOriginalValues.get(i).getTitle().equals(selectedValue))
+					if (PlaylistAdapter.mOriginalValues.get(i) == selectedValue)
 					{
 						tempArg = i;
 					}

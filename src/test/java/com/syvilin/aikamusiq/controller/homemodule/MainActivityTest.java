@@ -3,18 +3,23 @@ package com.syvilin.aikamusiq.controller.homemodule;
 import static com.syvilin.aikamusiq.SampleMusic.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import com.syvilin.aikamusiq.controller.settingsmodule.ThemesActivity;
 import com.syvilin.aikamusiq.model.LastplayModel;
 import com.syvilin.aikamusiq.service.MediaService;
 import com.syvilin.aikamusiq.store.FavoriteStore;
+import com.syvilin.aikamusiq.store.FrequentStore;
 import com.syvilin.aikamusiq.util.MFavoritePreference;
 
 import org.junit.After;
@@ -38,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -318,5 +325,113 @@ public class MainActivityTest {
         assertEquals("All Songs", app.CURRENT_PLAYLIST);
         // The library's entry, so the Songs list marks it as playing.
         assertEquals(((FavoriteStore) songs.getAdapter().getItem(row(songs, "Crush"))).getId(), app.songId);
+    }
+
+    @Test
+    public void aResumeInFrequentLeavesThePlayingListAlone() {
+        ListView songs = activity.fragmentMenuCollections.normalListView;
+        MFavoritePreference prefs = new MFavoritePreference();
+        for (String title : new String[]{"Angel", "Crush", "Crush"}) {
+            FrequentStore played = new FrequentStore();
+            played.setDatas((FavoriteStore) songs.getAdapter().getItem(row(songs, title)));
+            prefs.addFrequentSongList(activity, played);
+        }
+        activity.sviewSelecter.setSelection(5);
+        idle();
+        tap(songs, row(songs, "Angel"));
+        // Angel is played twice more while the app is away, so it heads the stored list.
+        for (int i = 0; i < 2; i++) {
+            FrequentStore played = new FrequentStore();
+            played.setDatas(app.PLAY_SONGS_LIST.get(app.SONG_NUMBER));
+            prefs.addFrequentSongList(activity, played);
+        }
+        controller.pause().resume();
+        idle();
+        assertEquals("Angel", app.PLAY_SONGS_LIST.get(app.SONG_NUMBER).getTitle());
+    }
+
+    private static Bitmap art(FragmentMenuCollections.ExpandableListAdapter albums, int group, ViewGroup parent) {
+        ImageView image = (ImageView) albums.getGroupView(group, false, null, parent).findViewById(R.id.image);
+        idle();
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void anAlbumKeepsItsArtWhenASearchMovesIt() throws Exception {
+        activity.sviewSelecter.setSelection(1);
+        idle();
+        final FragmentMenuCollections.ExpandableListAdapter albums = activity.fragmentMenuCollections.albumAdapter;
+        ViewGroup parent = activity.fragmentMenuCollections.expandableListView;
+        assertEquals("Beta", albums.laptops.get(1).getAlbum());
+        art(albums, 0, parent);
+        Bitmap beta = art(albums, 1, parent);
+        activity.search.performClick();
+        activity.inputSearch.setText("beta");
+        waitFor(() -> albums.getGroupCount() == 1);
+        assertSame(beta, art(albums, 0, parent));
+    }
+
+    @Test
+    public void aTapOnOneOfTwoSameTitledSongsPlaysThatOne() throws Exception {
+        File live = SampleMusic.song(new File(Environment.getExternalStorageDirectory(), "Music/Rock"), "z.wav",
+                "Angel", "Cy", "Gamma", 4);
+        ListView songs = activity.fragmentMenuCollections.normalListView;
+        FavoriteStore angel = (FavoriteStore) songs.getAdapter().getItem(row(songs, "Angel"));
+        FavoriteStore liveAngel = new Gson().fromJson(new Gson().toJson(angel), FavoriteStore.class);
+        liveAngel.setId(99);
+        liveAngel.setPath(live.getPath());
+        app.addFavorite(angel);
+        app.addFavorite(liveAngel);
+        showTab(3);
+        ListView favourites = activity.fragmentThree.Allsongs;
+        FavoriteStore first = (FavoriteStore) favourites.getAdapter().getItem(0);
+        tap(favourites, 0);
+        assertSame(first, app.PLAY_SONGS_LIST.get(app.SONG_NUMBER));
+        assertEquals(first.getId(), app.songId);
+
+        // The library lists the second Angel too, as a rescan would.
+        app.ALL_SONGS.add(liveAngel);
+        showTab(2);
+        int rock = 0;
+        while (!app.MY_FOLDER_NAMES.get(rock).getFolders().equals("Rock")) {
+            rock++;
+        }
+        activity.fragmentTwo.FolderNameList.performItemClick(null, rock, 0);
+        idle();
+        ListView folder = activity.folderSongs.mySongs;
+        first = (FavoriteStore) folder.getAdapter().getItem(row(folder, "Angel"));
+        tap(folder, row(folder, "Angel"));
+        assertSame(first, app.PLAY_SONGS_LIST.get(app.SONG_NUMBER));
+        assertEquals(first.getId(), app.songId);
+    }
+
+    @Test
+    public void favouritesAddedElsewhereShowOnReturn() {
+        ListView songs = activity.fragmentMenuCollections.normalListView;
+        showTab(3);
+        // Liked in the player, say, while the Favourites tab stood empty.
+        app.addFavorite((FavoriteStore) songs.getAdapter().getItem(row(songs, "Crush")));
+        controller.pause().resume();
+        idle();
+        assertEquals(List.of("Crush"), titles(activity.fragmentThree.mAllSongAdap.products));
+        // Once the tab has a list, a second one liked elsewhere joins it.
+        app.addFavorite((FavoriteStore) songs.getAdapter().getItem(row(songs, "Angel")));
+        controller.pause().resume();
+        idle();
+        assertEquals(2, activity.fragmentThree.Allsongs.getAdapter().getCount());
+    }
+
+    @Test
+    public void closingAPlaylistSearchShowsThePlayButtonWithoutAds() {
+        new MFavoritePreference().setAddetails(activity, true);
+        showTab(4);
+        activity.addplayslists.performClick();
+        confirm("Road");
+        activity.fragmentFour.FolderName.performItemClick(null, 0, 0);
+        idle();
+        FragmentPlayedList opened = activity.playedList;
+        opened.search.performClick();
+        opened.removesearch.performClick();
+        assertEquals(View.VISIBLE, opened.next.getVisibility());
     }
 }
