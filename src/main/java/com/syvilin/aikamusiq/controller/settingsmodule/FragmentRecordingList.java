@@ -52,6 +52,7 @@ public class FragmentRecordingList extends Fragment {
     boolean playing = false;
 
     private Timer timer;
+    private TimerTask task;
     /**
      * Created while the fragment is built on the UI thread, so handleMessage runs there. The timer
      * thread only posts messages and never touches views directly.
@@ -90,7 +91,7 @@ public class FragmentRecordingList extends Fragment {
                 playing = true;
                 karaoke.mStartPlaying = false;
                 stopListPlaying(data.get(position).path);
-                playBtn.setImageResource(R.drawable.pausemm);
+                playBtn.setImageResource(playing ? R.drawable.pausemm : R.drawable.playmm);
                 // The dot is escaped because split takes a regex. items[0] is the text before the
                 // first dot, or the whole name if there is no dot.
                 String[] items = data.get(position).name.split("\\.");
@@ -140,17 +141,18 @@ public class FragmentRecordingList extends Fragment {
                             String[] mFname = mFileName.split("\\/");
                             String[] items = mFname[mFname.length - 1].split("\\.");
                             songName.setText(items[0]);
-                        } else {
-                            // With no earlier file, playback falls back to the first entry. This
-                            // needs the list to be non-empty.
+                        } else if (data.size() > 0) {
+                            // With no earlier file, playback falls back to the first entry.
                             stopListPlaying(data.get(0).path);
                             String[] items = data.get(0).name.split("\\.");
                             songName.setText(items[0]);
+                        } else {
+                            playing = false;
                         }
                     } else {
                         mPlayer.start();
                     }
-                    playBtn.setImageResource(R.drawable.pausemm);
+                    playBtn.setImageResource(playing ? R.drawable.pausemm : R.drawable.playmm);
                 } else {
                     playing = false;
                     playBtn.setImageResource(R.drawable.playmm);
@@ -169,6 +171,17 @@ public class FragmentRecordingList extends Fragment {
             }
         });
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer and the player belong to this view, so they end with it.
+        timer.cancel();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     /*Method for stop already playing songs*/
@@ -205,14 +218,24 @@ public class FragmentRecordingList extends Fragment {
                         playing = false;
                         // Clearing the player makes the next play press take the reload branch and
                         // restart the last file from the start.
+                        mp.release();
                         mPlayer = null;
                         seekBar.setProgress(0);
 
                     }
                 });
-                // Posts to the handler at once and then every 1000 ms on the shared timer.
-                timer.scheduleAtFixedRate(new MainTask(), 0, 1000);
+                // Posts to the handler at once and then every 1000 ms on the shared timer. The
+                // task of the previous playback is cancelled, so only one runs.
+                if (task != null) {
+                    task.cancel();
+                }
+                task = new MainTask();
+                timer.scheduleAtFixedRate(task, 0, 1000);
             } catch (IOException e) {
+                mPlayer.release();
+                mPlayer = null;
+                playing = false;
+                Toast.makeText(karaoke, "Audio could not be played", Toast.LENGTH_SHORT).show();
             }
         }
     }

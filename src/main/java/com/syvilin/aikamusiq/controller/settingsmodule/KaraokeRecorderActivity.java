@@ -42,6 +42,7 @@ import com.syvilin.aikamusiq.adapter.QueueSongsAdapter;
 import com.syvilin.aikamusiq.controller.servicemodule.GlobalClass;
 import com.syvilin.aikamusiq.controller.servicemodule.ProVersion;
 import com.syvilin.aikamusiq.model.ColorModel;
+import com.syvilin.aikamusiq.store.FavoriteStore;
 import com.syvilin.aikamusiq.model.RecordList;
 import com.syvilin.aikamusiq.service.MediaService;
 import com.syvilin.aikamusiq.util.MFavoritePreference;
@@ -377,6 +378,7 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 			if (fragmentRecordingList.mPlayer != null)
 			{
 				fragmentRecordingList.mPlayer.stop();
+				fragmentRecordingList.mPlayer.release();
 				fragmentRecordingList.mPlayer = null;
 			}
 			fragmentRecordingList.seekBar.setProgress(0);
@@ -459,7 +461,8 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 		{
 			File directory = new File(dir.getPath());
 			File[] files = directory.listFiles();
-			for (int i = 0; i < files.length; i++)
+			// listFiles gives null when the folder cannot be read.
+			for (int i = 0; files != null && i < files.length; i++)
 			{
 
 				File song = files[i];
@@ -737,14 +740,13 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 					int position, long id)
 			{
 				globalVariable.SONGS_LIST = globalVariable.PLAY_SONGS_LIST;
-				String name = PlaylistAdapter.products.get(position).getTitle();
+				FavoriteStore song = PlaylistAdapter.products.get(position);
 				globalVariable.songId = PlaylistAdapter.products.get(position)
 						.getId();
 				// Map the filtered position back to the original list
 				for (int k = 0; k < PlaylistAdapter.mOriginalValues.size(); k++)
 				{
-					if (PlaylistAdapter.mOriginalValues.get(k).getTitle()
-							.equals(name))
+					if (PlaylistAdapter.mOriginalValues.get(k) == song)
 					{
 						position = k;
 					}
@@ -754,7 +756,7 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 				globalVariable.SONG_NUMBER = position;
 				globalVariable.SONG_PAUSED = false;
 
-				globalVariable.songId = PlaylistAdapter.products.get(position)
+				globalVariable.songId = PlaylistAdapter.mOriginalValues.get(position)
 						.getId();
 
 				// If the service is already running, it is told to switch songs through its

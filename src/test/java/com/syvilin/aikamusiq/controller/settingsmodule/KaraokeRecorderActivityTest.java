@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,12 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeRecorderActivityTest {
     File dir;
     KaraokeRecorderActivity activity;
+    ActivityController<KaraokeRecorderActivity> controller;
 
     @Before
     public void setUp() {
@@ -53,7 +59,8 @@ public class KaraokeRecorderActivityTest {
     }
 
     void open() {
-        activity = Robolectric.buildActivity(KaraokeRecorderActivity.class).setup().get();
+        controller = Robolectric.buildActivity(KaraokeRecorderActivity.class).setup();
+        activity = controller.get();
     }
 
     File take(String name) throws Exception {
@@ -154,5 +161,50 @@ public class KaraokeRecorderActivityTest {
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(DataSource.toDataSource(b.getAbsolutePath()).toString(), playing());
+    }
+
+    void assertIdle() {
+        FragmentRecordingList fragment = activity.fragmentRecordingList;
+        assertNull(fragment.mPlayer);
+        assertFalse(fragment.playing);
+        assertEquals(R.drawable.playmm, shadowOf(fragment.playBtn.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void unplayableTakeAndEmptiedListLeaveThePlayerIdle() throws Exception {
+        File bad = take("bad.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("unreadable"));
+        open();
+        ListView list = openList();
+        list.performItemClick(null, 0, 0);
+        assertIdle();
+        assertEquals("Audio could not be played", ShadowToast.getTextOfLatestToast());
+        longClick(list, 0, R.id.deleteList);
+        activity.fragmentRecordingList.playBtn.performClick();
+        assertIdle();
+    }
+
+    @Test
+    public void completionAndLeavingReleaseThePlayerAndTheTimer() throws Exception {
+        take("a.mp3");
+        take("b.mp3");
+        open();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ListView list = openList();
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+        list.performItemClick(null, 0, 0);
+        MediaPlayer first = activity.fragmentRecordingList.mPlayer;
+        shadowOf(first).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        list.performItemClick(null, 1, 0);
+        MediaPlayer second = activity.fragmentRecordingList.mPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        for (Thread t : timers) {
+            t.join(2000);
+            assertFalse(t.isAlive());
+        }
     }
 }
