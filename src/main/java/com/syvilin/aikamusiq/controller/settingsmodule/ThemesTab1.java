@@ -505,7 +505,7 @@ public class ThemesTab1 extends Fragment {
         }
 
         public void makeAllselect() {
-            for (int i = 0; i < arrayPlay.size(); i++) {
+            for (int i = 0; i < getCount(); i++) {
                 arrayPlay.put(i, true);
             }
             notifyDataSetChanged();
@@ -589,7 +589,7 @@ public class ThemesTab1 extends Fragment {
     }
 
     /**
-     * Called from doInBackground, so it runs on the AsyncTask worker thread. Each checked
+     * Called from onPostExecute, so it runs on the main thread with the grid. Each checked
      * position's image is removed through deleteImage and its key is dropped from the checked set.
      * The last position goes first, so the positions still to come keep their images.
      */
@@ -743,16 +743,17 @@ public class ThemesTab1 extends Fragment {
 
         @Override
         protected void onPostExecute(String val) {
-            // Runs on the main thread after the deletes. gallery2's width and column count are
-            // recomputed from the new userIDs size before the adapter gets the list. Finishing the
-            // mode then triggers onDestroyActionMode, which clears the badges.
+            // Runs on the main thread, where the grid reads userIDs, so the deletes are made here.
+            // gallery2's width and column count are then recomputed from the new userIDs size
+            // before the adapter gets the list. Finishing the mode then triggers
+            // onDestroyActionMode, which clears the badges.
+            storeToPref();
             gridViewSetting2();
             myadapter2.notifyData(themes.globalVariable.userIDs);
             myMode.finish();
         }
 
         protected String doInBackground(String... urls) {
-            storeToPref();
             return null;
         }
     }

@@ -158,4 +158,27 @@ public class ThemesActivityTest {
         assertEquals(0, new MFavoritePreference().getTheme(activity).position);
         assertEquals(pixel(BitmapFactory.decodeFile(paths[1])), pixel(backgroundAfterRestart()));
     }
+
+    @Test
+    public void selectAllAfterOneCheckDeletesEveryUserImage() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ThemesTab1 tab = activity.themesTab1;
+        for (int i = 0; i < 3; i++) {
+            BitmapModel model = new BitmapModel();
+            model.path = new File(activity.getCacheDir(), "user" + i + ".jpg").getPath();
+            new File(model.path).createNewFile();
+            model.image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            app.userIDs.add(model);
+        }
+        tab.gridViewSetting2();
+        tab.myadapter2.notifyData(app.userIDs);
+        tab.gallery2.setItemChecked(0, true);
+        shadowOf(getMainLooper()).idle();
+        tab.spinner.getOnItemSelectedListener().onItemSelected(tab.spinner, null, 1, 1);
+        tab.menus.performIdentifierAction(R.id.delete, 0);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(0, tab.gallery2.getCount());
+        assertTrue(app.userIDs.isEmpty());
+    }
 }
