@@ -815,21 +815,20 @@ public class ScheduledPlayActivity extends FragmentActivity implements
         selectList.setMultiChoiceModeListener(new ModeCallback());
 
 
-        // The click plays the song. pos counts rows after filtering, so it is mapped back by title
-        // to the index in mOriginalValues; with duplicate titles the last match wins. Example: if
-        // the first row shown has a title that sits at index 12, SONG_NUMBER becomes 12.
+        // The click plays the song. pos counts rows after filtering, so it is mapped back to the
+        // index of that same song in mOriginalValues. Example: if the first row shown is the song
+        // at index 12, SONG_NUMBER becomes 12.
         selectList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int pos,
                                     long arg3) {
                 globalVariable.SONGS_LIST = retunList;
-                String name = overlaySongAddAdapter.products.get(pos).getTitle();
+                FavoriteStore song = overlaySongAddAdapter.products.get(pos);
                 globalVariable.songId = overlaySongAddAdapter.products.get(pos).getId();
                 for (int i = 0; i < overlaySongAddAdapter.mOriginalValues.size(); i++) {
 
                     FavoriteStore product = overlaySongAddAdapter.mOriginalValues.get(i);
-                    String no = product.getTitle();
-                    if (no.equals(name)) {
+                    if (product == song) {
                         pos = i;
                     }
                 }
@@ -967,12 +966,13 @@ public class ScheduledPlayActivity extends FragmentActivity implements
         @Override
         protected String doInBackground(String... arg0) {
 
-            storeToPref();
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // On the main thread, where the lists and the schedules are read.
+            storeToPref();
             myProgressDialogs.dismiss();
             if (myListView) {
                 ExpandableAdapter.notifyDataSetChanged();
@@ -1690,6 +1690,8 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                     SparseBooleanArray checked = myList1
                             .getCheckedItemPositions();
                     SparseBooleanArray newSelection = new SparseBooleanArray();
+                    // Songs are taken from a copy, as the wrap shifts the rows after it.
+                    List<FavoriteStore> songs = new ArrayList<FavoriteStore>(AlreadyAddedSongAdapter.products);
                     int max = len - 1;
                     for (int i = max; i >= 0; i--) {
 
@@ -1697,13 +1699,13 @@ public class ScheduledPlayActivity extends FragmentActivity implements
 
 
                             if (i != max) {
-                                FavoriteStore obj = AlreadyAddedSongAdapter.products.get(i);
+                                FavoriteStore obj = songs.get(i);
                                 myList1.setItemChecked(i, false);
                                 laptops1.get(posi).favorites.remove(obj);
                                 laptops1.get(posi).favorites.add(i + 1, obj);
                                 newSelection.put(i + 1, true);
                             } else {
-                                FavoriteStore obj = AlreadyAddedSongAdapter.products.get(i);
+                                FavoriteStore obj = songs.get(i);
                                 myList1.setItemChecked(i, false);
                                 laptops1.get(posi).favorites.remove(obj);
                                 laptops1.get(posi).favorites.add(0, obj);
@@ -1733,19 +1735,21 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                     SparseBooleanArray checked = myList1
                             .getCheckedItemPositions();
                     SparseBooleanArray newSelection = new SparseBooleanArray();
+                    // Songs are taken from a copy, as the wrap shifts the rows after it.
+                    List<FavoriteStore> songs = new ArrayList<FavoriteStore>(AlreadyAddedSongAdapter.products);
                     for (int i = 0; i < len; i++) {
 
                         if (checked.get(i)) {
 
 
                             if (i != 0) {
-                                FavoriteStore obj = AlreadyAddedSongAdapter.products.get(i);
+                                FavoriteStore obj = songs.get(i);
                                 myList1.setItemChecked(i, false);
                                 laptops1.get(posi).favorites.remove(obj);
                                 laptops1.get(posi).favorites.add(i - 1, obj);
                                 newSelection.put(i - 1, true);
                             } else {
-                                FavoriteStore obj = AlreadyAddedSongAdapter.products.get(i);
+                                FavoriteStore obj = songs.get(i);
                                 myList1.setItemChecked(i, false);
                                 laptops1.get(posi).favorites.remove(obj);
                                 laptops1.get(posi).favorites.add(len - 1, obj);
@@ -2237,20 +2241,19 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             createlaySonglistAdapter = new AikaSongAdapter(activity, model.favorites);
             myList.setAdapter(createlaySonglistAdapter);
             myList.setFastScrollEnabled(true);
-            // Same play rule as the selection list: the shown row is mapped back by title to its
-            // index in mOriginalValues before SONG_NUMBER is set.
+            // Same play rule as the selection list: the shown row is mapped back to its index in
+            // mOriginalValues before SONG_NUMBER is set.
             myList.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View v, int pos,
                                         long arg3) {
                     globalVariable.SONGS_LIST = model.favorites;
-                    String name = createlaySonglistAdapter.products.get(pos).getTitle();
+                    FavoriteStore song = createlaySonglistAdapter.products.get(pos);
                     globalVariable.songId = createlaySonglistAdapter.products.get(pos).getId();
                     for (int i = 0; i < createlaySonglistAdapter.mOriginalValues.size(); i++) {
 
                         FavoriteStore product = createlaySonglistAdapter.mOriginalValues.get(i);
-                        String no = product.getTitle();
-                        if (no.equals(name)) {
+                        if (product == song) {
                             pos = i;
                         }
                     }
