@@ -121,6 +121,16 @@ public class MainActivityTest {
         idle();
     }
 
+    private void openRockFolder() {
+        showTab(2);
+        int rock = 0;
+        while (!app.MY_FOLDER_NAMES.get(rock).getFolders().equals("Rock")) {
+            rock++;
+        }
+        activity.fragmentTwo.FolderNameList.performItemClick(null, rock, 0);
+        idle();
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -207,13 +217,7 @@ public class MainActivityTest {
 
     @Test
     public void songMenuAfterPlayingFromAFolderIsForThePressedSongAndDeletesFromASearch() throws Exception {
-        showTab(2);
-        int rock = 0;
-        while (!app.MY_FOLDER_NAMES.get(rock).getFolders().equals("Rock")) {
-            rock++;
-        }
-        activity.fragmentTwo.FolderNameList.performItemClick(null, rock, 0);
-        idle();
+        openRockFolder();
         tap(activity.folderSongs.mySongs, 0);
         activity.onBackPressed();
         showTab(1);
@@ -391,13 +395,7 @@ public class MainActivityTest {
 
         // The library lists the second Angel too, as a rescan would.
         app.ALL_SONGS.add(liveAngel);
-        showTab(2);
-        int rock = 0;
-        while (!app.MY_FOLDER_NAMES.get(rock).getFolders().equals("Rock")) {
-            rock++;
-        }
-        activity.fragmentTwo.FolderNameList.performItemClick(null, rock, 0);
-        idle();
+        openRockFolder();
         ListView folder = activity.folderSongs.mySongs;
         first = (FavoriteStore) folder.getAdapter().getItem(row(folder, "Angel"));
         tap(folder, row(folder, "Angel"));
