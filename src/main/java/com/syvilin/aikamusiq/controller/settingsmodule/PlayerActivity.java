@@ -1143,6 +1143,8 @@ public class PlayerActivity extends Activity implements
                 int count = queueSongs.getCount();
                 SparseBooleanArray check = queueSongs.getCheckedItemPositions();
                 SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
+                // Songs are taken from a copy, as the wrap shifts the rows after it.
+                List<FavoriteStore> songs = new ArrayList<FavoriteStore>(PlaylistAdapter.products);
                 // Walks from the bottom, so a song moved from i to i+1 lands on a slot already
                 // visited and is not moved twice. Example: of 5 songs, with 2 checked, song 2
                 // moves to 3 and slot 3 is re-checked. A checked last song (4) goes to index 0
@@ -1151,8 +1153,7 @@ public class PlayerActivity extends Activity implements
 
                     if (check.get(i)) {
                         if (i != count - 1) {
-                            FavoriteStore selecteditems = PlaylistAdapter.products
-                                    .get(i);
+                            FavoriteStore selecteditems = songs.get(i);
                             queueSongs.setItemChecked(i, false);
                             globalVariable.PLAY_SONGS_LIST
                                     .remove(selecteditems);
@@ -1161,8 +1162,7 @@ public class PlayerActivity extends Activity implements
                             sparseBooleanArray.put(i + 1, true);
 
                         } else {
-                            FavoriteStore selecteditems = PlaylistAdapter.products
-                                    .get(i);
+                            FavoriteStore selecteditems = songs.get(i);
                             queueSongs.setItemChecked(i, false);
                             globalVariable.PLAY_SONGS_LIST
                                     .remove(selecteditems);
@@ -1193,14 +1193,15 @@ public class PlayerActivity extends Activity implements
                 int count = queueSongs.getCount();
                 SparseBooleanArray check = queueSongs.getCheckedItemPositions();
                 SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
+                // Songs are taken from a copy, as the wrap shifts the rows after it.
+                List<FavoriteStore> songs = new ArrayList<FavoriteStore>(PlaylistAdapter.products);
                 // Walks from the top, mirroring the down button. A song moved from i to i-1 lands
                 // on a slot already visited. A checked first song goes to the last index, count -
                 // 1.
                 for (int i = 0; i < count; i++) {
                     if (check.get(i)) {
                         if (i != 0) {
-                            FavoriteStore selecteditems = PlaylistAdapter.products
-                                    .get(i);
+                            FavoriteStore selecteditems = songs.get(i);
                             queueSongs.setItemChecked(i, false);
                             globalVariable.PLAY_SONGS_LIST
                                     .remove(selecteditems);
@@ -1209,8 +1210,7 @@ public class PlayerActivity extends Activity implements
                             sparseBooleanArray.put(i - 1, true);
 
                         } else {
-                            FavoriteStore selecteditems = PlaylistAdapter.products
-                                    .get(i);
+                            FavoriteStore selecteditems = songs.get(i);
                             queueSongs.setItemChecked(i, false);
                             globalVariable.PLAY_SONGS_LIST
                                     .remove(selecteditems);
