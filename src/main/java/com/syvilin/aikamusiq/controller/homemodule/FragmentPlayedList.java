@@ -234,13 +234,7 @@ public class FragmentPlayedList extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				if (mainActivitys.globalVariable.addFreeDetails)
-				{
-					next.setVisibility(View.VISIBLE);
-				} else
-				{
-					next.setVisibility(View.VISIBLE);
-				}
+				next.setVisibility(View.VISIBLE);
 
 				if (!mainActivitys.globalVariable.addFreeDetails)
 				{
