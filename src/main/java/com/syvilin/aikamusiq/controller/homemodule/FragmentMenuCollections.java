@@ -549,12 +549,12 @@ public class FragmentMenuCollections extends Fragment {
         private Activity context;
         private Map<FavoriteStore, List<FavoriteStore>> childCollections;
         Map<Integer, Bitmap> albumImgList;
-        public List<FavoriteStore> laptops;
+        public List<FavoriteStore> groups;
         public List<FavoriteStore> mOriginalValues;
 
         /**
          * Groups are sorted by the stored sort choice before they are kept. mOriginalValues and
-         * laptops start as the same list, and only laptops is replaced later by changesort or the
+         * groups start as the same list, and only groups is replaced later by changesort or the
          * filter.
          */
         public ExpandableListAdapter(Activity context, List<FavoriteStore> groups, Map<FavoriteStore, List<FavoriteStore>> childCollections) {
@@ -571,18 +571,18 @@ public class FragmentMenuCollections extends Fragment {
             this.context = context;
             this.childCollections = childCollections;
             this.mOriginalValues = groups;
-            laptops = groups;
+            this.groups = groups;
         }
 
         /**
          * Maps the displayed group back to its entry in mOriginalValues by title, because
-         * childCollections is keyed by the group objects the map was built from, while laptops may
+         * childCollections is keyed by the group objects the map was built from, while groups may
          * be a re-sorted list or a list of filtered copies. The first title match wins, so groups
          * with equal titles resolve to the earliest one. With no match, the displayed index is
          * used as is.
          */
         public Object getChild(int groupPosition, int childPosition) {
-            String name = laptops.get(groupPosition).getTitle();
+            String name = groups.get(groupPosition).getTitle();
             for (int i = 0; i < mOriginalValues.size(); i++) {
                 if (mOriginalValues.get(i).getTitle().equals(name)) {
                     groupPosition = i;
@@ -602,7 +602,7 @@ public class FragmentMenuCollections extends Fragment {
          * adapter shows.
          */
         public List<FavoriteStore> getSongList(int groupPosition) {
-            String name = laptops.get(groupPosition).getTitle();
+            String name = groups.get(groupPosition).getTitle();
             for (int i = 0; i < mOriginalValues.size(); i++) {
                 if (mOriginalValues.get(i).getTitle().equals(name)) {
                     groupPosition = i;
@@ -697,11 +697,11 @@ public class FragmentMenuCollections extends Fragment {
          */
         public void changesort(String cat) {
             if (cat.equals("name")) {
-                laptops = MainActivity.globalVariable.sortListName(laptops);
+                groups = MainActivity.globalVariable.sortListName(groups);
             } else if (cat.equals("date")) {
-                laptops = MainActivity.globalVariable.sortListDate(laptops);
+                groups = MainActivity.globalVariable.sortListDate(groups);
             } else if (cat.equals("count")) {
-                laptops = MainActivity.globalVariable.sortListCount(laptops);
+                groups = MainActivity.globalVariable.sortListCount(groups);
             }
             notifyDataSetChanged();
         }
@@ -712,7 +712,7 @@ public class FragmentMenuCollections extends Fragment {
          * getChild indexes.
          */
         public int getChildrenCount(int groupPosition) {
-            String name = laptops.get(groupPosition).getTitle();
+            String name = groups.get(groupPosition).getTitle();
             for (int i = 0; i < mOriginalValues.size(); i++) {
                 if (mOriginalValues.get(i).getTitle().equals(name)) {
                     groupPosition = i;
@@ -761,11 +761,11 @@ public class FragmentMenuCollections extends Fragment {
         }
 
         public Object getGroup(int groupPosition) {
-            return laptops.get(groupPosition);
+            return groups.get(groupPosition);
         }
 
         public int getGroupCount() {
-            return laptops.size();
+            return groups.size();
         }
 
         public long getGroupId(int groupPosition) {
@@ -785,7 +785,7 @@ public class FragmentMenuCollections extends Fragment {
                 TextView album = (TextView) convertView.findViewById(R.id.album);
                 TextView cmp = (TextView) convertView.findViewById(R.id.composer);
 
-                album.setText(laptops.get(groupPosition).getComposer());
+                album.setText(groups.get(groupPosition).getComposer());
 
                 ImageView imagee = (ImageView) convertView.findViewById(R.id.image);
 
@@ -793,10 +793,10 @@ public class FragmentMenuCollections extends Fragment {
                 imagee.setImageResource(R.drawable.composser_36x36);
 
 
-                if (laptops.get(groupPosition).getAlbum() == null) {
+                if (groups.get(groupPosition).getAlbum() == null) {
                     cmp.setText("Unknown");
                 } else {
-                    cmp.setText(laptops.get(groupPosition).getAlbum());
+                    cmp.setText(groups.get(groupPosition).getAlbum());
                 }
             } else if (MainActivity.globalVariable.selectedListInDropDown.equals("artist")) {
                 // In artist mode the view with id "album" shows the artist name and the view with
@@ -807,18 +807,18 @@ public class FragmentMenuCollections extends Fragment {
                 TextView cntPerArtist = (TextView) convertView.findViewById(R.id.album);
                 TextView album = (TextView) convertView.findViewById(R.id.composer);
 
-                long artistId = laptops.get(groupPosition).getArtistmId();
+                long artistId = groups.get(groupPosition).getArtistmId();
 
                 count = (groupPosition % 12);
                 img.setImageResource(R.drawable.artist_36x36);
 
-                if (laptops.get(groupPosition).getAlbum() == null) {
+                if (groups.get(groupPosition).getAlbum() == null) {
                     album.setText("Unknown");
                 } else {
-                    album.setText(laptops.get(groupPosition).getAlbum());
+                    album.setText(groups.get(groupPosition).getAlbum());
                 }
 
-                cntPerArtist.setText(laptops.get(groupPosition).getArtist());
+                cntPerArtist.setText(groups.get(groupPosition).getArtist());
             } else if (MainActivity.globalVariable.selectedListInDropDown.equals("album")) {
                 convertView = inflater.inflate(R.layout.album_list, (ViewGroup) null);
                 ImageView img = (ImageView) convertView.findViewById(R.id.image);
@@ -826,7 +826,7 @@ public class FragmentMenuCollections extends Fragment {
                 TextView cntPerAlbum = (TextView) convertView.findViewById(R.id.album);
                 TextView album = (TextView) convertView.findViewById(R.id.composer);
 
-                long albumId = laptops.get(groupPosition).getAlbumId();
+                long albumId = groups.get(groupPosition).getAlbumId();
 
                 // Reuses a bitmap when the cache already holds one for this album. Otherwise it
                 // loads the art in the background, and the cache grows as tasks complete.
@@ -835,12 +835,12 @@ public class FragmentMenuCollections extends Fragment {
                 } else {
                     new BitmapWorkerTaskAlbum(img).execute((int) albumId, groupPosition);
                 }
-                if (laptops.get(groupPosition).getComposer() == null) {
+                if (groups.get(groupPosition).getComposer() == null) {
                     album.setText("Unknown");
                 } else {
-                    album.setText(laptops.get(groupPosition).getComposer());
+                    album.setText(groups.get(groupPosition).getComposer());
                 }
-                cntPerAlbum.setText(laptops.get(groupPosition).getAlbum());
+                cntPerAlbum.setText(groups.get(groupPosition).getAlbum());
             }
 
             TextView item = (TextView) convertView.findViewById(R.id.totalCount);
@@ -849,7 +849,7 @@ public class FragmentMenuCollections extends Fragment {
         }
 
         /**
-         * Ids are positions, so they stay stable only while the order of laptops does not change.
+         * Ids are positions, so they stay stable only while the order of groups does not change.
          */
         @Override
         public boolean hasStableIds() {
@@ -872,12 +872,12 @@ public class FragmentMenuCollections extends Fragment {
                 @Override
                 protected void publishResults(CharSequence constraint,
                                               FilterResults results) {
-                    // With zero results, laptops keeps its previous contents. The toast shows once
+                    // With zero results, groups keeps its previous contents. The toast shows once
                     // until a non-empty result resets the flag, so repeated empty searches do not
                     // stack toasts.
                     if (results.count > 0) {
                         toast = true;
-                        laptops = (ArrayList<FavoriteStore>) results.values;
+                        groups = (ArrayList<FavoriteStore>) results.values;
                         notifyDataSetChanged();
                     } else {
                         if (toast) {
@@ -892,10 +892,10 @@ public class FragmentMenuCollections extends Fragment {
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults oReturn = new FilterResults();
                     List<FavoriteStore> results = new ArrayList<FavoriteStore>();
-                    // mOriginalValues is only rebuilt from laptops when it is null, so repeated
+                    // mOriginalValues is only rebuilt from groups when it is null, so repeated
                     // filtering always starts from the full list and not from the last result.
                     if (mOriginalValues == null)
-                        mOriginalValues = new ArrayList<FavoriteStore>(laptops);
+                        mOriginalValues = new ArrayList<FavoriteStore>(groups);
 
                     // An empty or null constraint restores the full list.
                     if (constraint == null || constraint.length() == 0) {

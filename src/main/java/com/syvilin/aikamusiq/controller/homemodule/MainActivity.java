@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
         FragmentMenuCollections.ExpandableListAdapter group = visibleGroupAdapter();
         if (group != null) {
             songs = group.getSongList(position);
-            FavoriteStore first = group.laptops.get(position);
+            FavoriteStore first = group.groups.get(position);
             String view = globalVariable.selectedListInDropDown;
             if (view.equals("album")) {
                 title = "Album (" + first.getAlbum() + ")";

@@ -366,7 +366,7 @@ public class MainActivityTest {
         idle();
         final FragmentMenuCollections.ExpandableListAdapter albums = activity.fragmentMenuCollections.albumAdapter;
         ViewGroup parent = activity.fragmentMenuCollections.expandableListView;
-        assertEquals("Beta", albums.laptops.get(1).getAlbum());
+        assertEquals("Beta", albums.groups.get(1).getAlbum());
         art(albums, 0, parent);
         Bitmap beta = art(albums, 1, parent);
         activity.search.performClick();
