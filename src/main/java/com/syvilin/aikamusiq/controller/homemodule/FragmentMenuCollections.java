@@ -781,7 +781,7 @@ public class FragmentMenuCollections extends Fragment {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (MainActivity.globalVariable.selectedListInDropDown.equals("composer")) {
-                convertView = inflater.inflate(R.layout.album_list, (ViewGroup) null);
+                convertView = inflater.inflate(R.layout.album_list, null);
                 TextView album = (TextView) convertView.findViewById(R.id.album);
                 TextView cmp = (TextView) convertView.findViewById(R.id.composer);
 
@@ -801,10 +801,10 @@ public class FragmentMenuCollections extends Fragment {
             } else if (MainActivity.globalVariable.selectedListInDropDown.equals("artist")) {
                 // In artist mode the view with id "album" shows the artist name and the view with
                 // id "composer" shows the album.
-                convertView = inflater.inflate(R.layout.album_list, (ViewGroup) null);
+                convertView = inflater.inflate(R.layout.album_list, null);
                 ImageView img = (ImageView) convertView.findViewById(R.id.image);
 
-                TextView cntPerArtist = (TextView) convertView.findViewById(R.id.album);
+                TextView artistName = (TextView) convertView.findViewById(R.id.album);
                 TextView album = (TextView) convertView.findViewById(R.id.composer);
 
                 long artistId = groups.get(groupPosition).getArtistmId();
@@ -818,12 +818,12 @@ public class FragmentMenuCollections extends Fragment {
                     album.setText(groups.get(groupPosition).getAlbum());
                 }
 
-                cntPerArtist.setText(groups.get(groupPosition).getArtist());
+                artistName.setText(groups.get(groupPosition).getArtist());
             } else if (MainActivity.globalVariable.selectedListInDropDown.equals("album")) {
-                convertView = inflater.inflate(R.layout.album_list, (ViewGroup) null);
+                convertView = inflater.inflate(R.layout.album_list, null);
                 ImageView img = (ImageView) convertView.findViewById(R.id.image);
 
-                TextView cntPerAlbum = (TextView) convertView.findViewById(R.id.album);
+                TextView albumName = (TextView) convertView.findViewById(R.id.album);
                 TextView album = (TextView) convertView.findViewById(R.id.composer);
 
                 long albumId = groups.get(groupPosition).getAlbumId();
@@ -840,7 +840,7 @@ public class FragmentMenuCollections extends Fragment {
                 } else {
                     album.setText(groups.get(groupPosition).getComposer());
                 }
-                cntPerAlbum.setText(groups.get(groupPosition).getAlbum());
+                albumName.setText(groups.get(groupPosition).getAlbum());
             }
 
             TextView item = (TextView) convertView.findViewById(R.id.totalCount);
