@@ -153,7 +153,7 @@ public class FragmentPlayedList extends Fragment
 		titlePlaylist = (TextView) view.findViewById(R.id.titlePlaylist);
 		songsList = (ListView) view.findViewById(R.id.playsongs);
 		selectSongsList = (ListView) view.findViewById(R.id.playListSongs);
-		empty = (View) view.findViewById(R.id.empty);
+		empty = view.findViewById(R.id.empty);
 		Addnew = (ImageButton) view.findViewById(R.id.Addplay);
 
 		listItems1 = new ArrayList<String>();
@@ -714,8 +714,8 @@ public class FragmentPlayedList extends Fragment
 			int checkedCount = selectSongsList.getCheckedItemCount();
 			arrayPlay = selectSongsList.getCheckedItemPositions();
 
-			FrameLayout.LayoutParams termsAndDescParm = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-			termsAndDescParm.setMargins(0, 20, 0, 0);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+			params.setMargins(0, 20, 0, 0);
 
 			switch(checkedCount)
 			{
@@ -723,7 +723,7 @@ public class FragmentPlayedList extends Fragment
 			case 0:
 
 				mode.setSubtitle(null);
-				mainLayout.setLayoutParams(termsAndDescParm);
+				mainLayout.setLayoutParams(params);
 				title.setVisibility(View.VISIBLE);
 				break;
 
@@ -731,7 +731,7 @@ public class FragmentPlayedList extends Fragment
 			case 1:
 
 				listItems1.set(0, "1 selected");
-				mainLayout.setLayoutParams(termsAndDescParm);
+				mainLayout.setLayoutParams(params);
 				title.setVisibility(View.GONE);
 				searchLay.setVisibility(View.GONE);
 				done.setVisible(true);
@@ -751,7 +751,7 @@ public class FragmentPlayedList extends Fragment
 			default:
 
 				listItems1.set(0, checkedCount + " selected");
-				mainLayout.setLayoutParams(termsAndDescParm);
+				mainLayout.setLayoutParams(params);
 				title.setVisibility(View.GONE);
 				searchLay.setVisibility(View.GONE);
 				done.setVisible(false);
@@ -773,10 +773,10 @@ public class FragmentPlayedList extends Fragment
 	public void backfunc()
 	{
 		seffavourites();
-		FrameLayout.LayoutParams termsAndDescParm = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		termsAndDescParm.setMargins(0, 20, 0, 0);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		params.setMargins(0, 20, 0, 0);
 
-		mainLayout.setLayoutParams(termsAndDescParm);
+		mainLayout.setLayoutParams(params);
 		title.setVisibility(View.VISIBLE);
 		titlePlaylist.setVisibility(View.VISIBLE);
 		searchLay.setVisibility(View.GONE);
