@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity {
     public int int_items = 5;
     public FragmentGrid gridFrag;
     public FragmentMenuCollections fragmentMenuCollections;
-    public FragmentFolder fragmentTwo;
-    public FragmentFavourites fragmentThree;
-    public FragmentPlaylist fragmentFour;
+    public FragmentFolder fragmentFolder;
+    public FragmentFavourites fragmentFavourites;
+    public FragmentPlaylist fragmentPlaylist;
     // Set by TabFragment and the song fragments.
     public TabLayout tabLayout;
     public AdView myAdView;
@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity {
 
         gridFrag = new FragmentGrid();
         fragmentMenuCollections = new FragmentMenuCollections();
-        fragmentTwo = new FragmentFolder();
-        fragmentThree = new FragmentFavourites();
-        fragmentFour = new FragmentPlaylist();
+        fragmentFolder = new FragmentFolder();
+        fragmentFavourites = new FragmentFavourites();
+        fragmentPlaylist = new FragmentPlaylist();
         tabFragment = new TabFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.container, tabFragment).commit();
     }
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
         if (page == 1 && flatSongsView()) {
             return fragmentMenuCollections.mAllSongAdap;
         } else if (page == 3) {
-            return fragmentThree.mAllSongAdap;
+            return fragmentFavourites.mAllSongAdap;
         }
         return null;
     }
@@ -366,12 +366,12 @@ public class MainActivity extends AppCompatActivity {
                 gridFrag.myAdapter.notifyDataSetChanged();
             } else if (page == 1 && flatSongsView()) {
                 list = fragmentMenuCollections.normalListView;
-            } else if (page == 2 && fragmentTwo.FolderAdap != null) {
-                fragmentTwo.FolderAdap.notifyDataSetChanged();
+            } else if (page == 2 && fragmentFolder.FolderAdap != null) {
+                fragmentFolder.FolderAdap.notifyDataSetChanged();
             } else if (page == 3) {
-                list = fragmentThree.Allsongs;
-            } else if (page == 4 && fragmentFour.MFolderAdapter != null) {
-                fragmentFour.MFolderAdapter.notifyDataSetChanged();
+                list = fragmentFavourites.Allsongs;
+            } else if (page == 4 && fragmentPlaylist.MFolderAdapter != null) {
+                fragmentPlaylist.MFolderAdapter.notifyDataSetChanged();
             }
         }
         FragmentMenuCollections.ExpandableListAdapter group = visibleGroupAdapter();
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (currentPage() == 1) {
             fragmentMenuCollections.songChangeNotify();
         } else if (currentPage() == 3) {
-            fragmentThree.songChangeNotify();
+            fragmentFavourites.songChangeNotify();
         } else {
             checkSelectedView(false);
         }
@@ -568,8 +568,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void refreshPlaylists() {
-        if (fragmentFour.getView() != null) {
-            fragmentFour.adapterset(globalVariable.getPlayListFolders(this));
+        if (fragmentPlaylist.getView() != null) {
+            fragmentPlaylist.adapterset(globalVariable.getPlayListFolders(this));
         }
     }
 
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     globalVariable.removeFavorite(song);
                     if (shown == null && currentPage() == 3) {
-                        fragmentThree.removeFav(position);
+                        fragmentFavourites.removeFav(position);
                     }
                     Toast.makeText(this, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 }
@@ -784,17 +784,17 @@ public class MainActivity extends AppCompatActivity {
             refreshFavourites();
         }
         globalVariable.MY_FOLDER_NAMES = globalVariable.filenames(this);
-        if (fragmentTwo.FolderAdap != null) {
-            fragmentTwo.FolderAdap.filenames = globalVariable.MY_FOLDER_NAMES;
+        if (fragmentFolder.FolderAdap != null) {
+            fragmentFolder.FolderAdap.filenames = globalVariable.MY_FOLDER_NAMES;
         }
         checkSelectedView(false);
         Toast.makeText(this, song.getTitle() + " deleted", Toast.LENGTH_SHORT).show();
     }
 
     private void refreshFavourites() {
-        if (fragmentThree.getView() != null) {
-            fragmentThree.seffavourites();
-            fragmentThree.songChangeNotify();
+        if (fragmentFavourites.getView() != null) {
+            fragmentFavourites.seffavourites();
+            fragmentFavourites.songChangeNotify();
         }
     }
 

@@ -201,11 +201,11 @@ public class TabFragment extends Fragment {
                 case 1:
                     return mainActivity.fragmentMenuCollections;
                 case 2:
-                    return mainActivity.fragmentTwo;
+                    return mainActivity.fragmentFolder;
                 case 3:
-                    return mainActivity.fragmentThree;
+                    return mainActivity.fragmentFavourites;
                 case 4:
-                    return mainActivity.fragmentFour;
+                    return mainActivity.fragmentPlaylist;
 
             }
 

@@ -127,7 +127,7 @@ public class MainActivityTest {
         while (!app.MY_FOLDER_NAMES.get(rock).getFolders().equals("Rock")) {
             rock++;
         }
-        activity.fragmentTwo.FolderNameList.performItemClick(null, rock, 0);
+        activity.fragmentFolder.FolderNameList.performItemClick(null, rock, 0);
         idle();
     }
 
@@ -199,7 +199,7 @@ public class MainActivityTest {
         longPress(activity.fragmentMenuCollections.normalListView, "Crush");
         shadowOf(dialog()).clickOnItem(3);
         showTab(3);
-        assertEquals(List.of("Crush"), titles(activity.fragmentThree.mAllSongAdap.products));
+        assertEquals(List.of("Crush"), titles(activity.fragmentFavourites.mAllSongAdap.products));
     }
 
     @Test
@@ -209,7 +209,7 @@ public class MainActivityTest {
         app.addFavorite((FavoriteStore) songs.getAdapter().getItem(row(songs, "Angel")));
         app.setSort("name");
         showTab(3);
-        ListView favourites = activity.fragmentThree.Allsongs;
+        ListView favourites = activity.fragmentFavourites.Allsongs;
         assertEquals("Angel", ((FavoriteStore) favourites.getAdapter().getItem(0)).getTitle());
         tap(favourites, 0);
         assertEquals("Angel", app.PLAY_SONGS_LIST.get(app.SONG_NUMBER).getTitle());
@@ -258,7 +258,7 @@ public class MainActivityTest {
         showTab(4);
         activity.addplayslists.performClick();
         confirm("Road");
-        ListView playlists = activity.fragmentFour.FolderName;
+        ListView playlists = activity.fragmentPlaylist.FolderName;
         assertEquals(1, playlists.getAdapter().getCount());
         playlists.performItemClick(null, 0, 0);
         idle();
@@ -387,7 +387,7 @@ public class MainActivityTest {
         app.addFavorite(angel);
         app.addFavorite(liveAngel);
         showTab(3);
-        ListView favourites = activity.fragmentThree.Allsongs;
+        ListView favourites = activity.fragmentFavourites.Allsongs;
         FavoriteStore first = (FavoriteStore) favourites.getAdapter().getItem(0);
         tap(favourites, 0);
         assertSame(first, app.PLAY_SONGS_LIST.get(app.SONG_NUMBER));
@@ -411,12 +411,12 @@ public class MainActivityTest {
         app.addFavorite((FavoriteStore) songs.getAdapter().getItem(row(songs, "Crush")));
         controller.pause().resume();
         idle();
-        assertEquals(List.of("Crush"), titles(activity.fragmentThree.mAllSongAdap.products));
+        assertEquals(List.of("Crush"), titles(activity.fragmentFavourites.mAllSongAdap.products));
         // Once the tab has a list, a second one liked elsewhere joins it.
         app.addFavorite((FavoriteStore) songs.getAdapter().getItem(row(songs, "Angel")));
         controller.pause().resume();
         idle();
-        assertEquals(2, activity.fragmentThree.Allsongs.getAdapter().getCount());
+        assertEquals(2, activity.fragmentFavourites.Allsongs.getAdapter().getCount());
     }
 
     @Test
@@ -425,7 +425,7 @@ public class MainActivityTest {
         showTab(4);
         activity.addplayslists.performClick();
         confirm("Road");
-        activity.fragmentFour.FolderName.performItemClick(null, 0, 0);
+        activity.fragmentPlaylist.FolderName.performItemClick(null, 0, 0);
         idle();
         FragmentPlayedList opened = activity.playedList;
         opened.search.performClick();
