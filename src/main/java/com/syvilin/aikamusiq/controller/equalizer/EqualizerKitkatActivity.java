@@ -114,8 +114,8 @@ public class EqualizerKitkatActivity extends Activity {
         // Flipping the switch turns the equalizer, bass boost and virtualizer on or off together.
         // When enabling, the equalizer goes first; when disabling, it goes last.
         equalizerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
-                if (bl) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                if (checked) {
                     try {
                         mInterface.setEqualizer(true);
                         mInterface.setBassBoostEnabled(true);
@@ -162,10 +162,10 @@ public class EqualizerKitkatActivity extends Activity {
         }
     };
 
-    public void showProAlert(String str) {
+    public void showProAlert(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Subscribe Proversion");
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setPositiveButton("Go to Proversion", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(getApplicationContext(), ProVersion.class);
@@ -220,10 +220,10 @@ public class EqualizerKitkatActivity extends Activity {
         ImageButton close = (ImageButton) layout.findViewById(R.id.remove);
         final ImageButton createPlay = (ImageButton) layout.findViewById(R.id.createPlay);
 
-        TextView t = (TextView) layout.findViewById(R.id.titleName);
-        t.setText("Create Preset");
-        TextView u = (TextView) layout.findViewById(R.id.username);
-        u.setText("Enter your preset name:");
+        TextView titleText = (TextView) layout.findViewById(R.id.titleName);
+        titleText.setText("Create Preset");
+        TextView promptText = (TextView) layout.findViewById(R.id.username);
+        promptText.setText("Enter your preset name:");
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,12 +231,12 @@ public class EqualizerKitkatActivity extends Activity {
                 myDialogs.dismiss();
             }
         });
-        final EditText playlistName = (EditText) layout.findViewById(R.id.playlistName);
+        final EditText presetName = (EditText) layout.findViewById(R.id.playlistName);
 
         // The create button is hidden until the name has at least one character, so saved preset
         // names are never empty.
         createPlay.setVisibility(View.GONE);
-        playlistName.addTextChangedListener(new TextWatcher() {
+        presetName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -260,7 +260,7 @@ public class EqualizerKitkatActivity extends Activity {
             @Override
             public void onClick(View view) {
                 myDialogs.dismiss();
-                saveEqualizerPresetData(playlistName.getText().toString());
+                saveEqualizerPresetData(presetName.getText().toString());
             }
         });
     }
@@ -284,14 +284,14 @@ public class EqualizerKitkatActivity extends Activity {
                     indexVal = true;
                 }
                 short numberOfBands = (short) mInterface.getNumberOfBands();
-                EqualizerModel model1 = model.data.get(position - numberOfPresets);
+                EqualizerModel preset = model.data.get(position - numberOfPresets);
                 for (bandIndex = 0; bandIndex < numberOfBands; bandIndex++) {
                     SeekBar seekbar = (SeekBar) findViewById(bandIndex);
                     // Saved values are slider progress (offset from the lowest band level), not
                     // millibels. A slider whose progress is unchanged calls no listener, so the
                     // level is also written back to the service here.
-                    seekbar.setProgress(model1.values[bandIndex]);
-                    mInterface.setBandLevel(bandIndex, model1.values[bandIndex] + mInterface.getBandLevelLow());
+                    seekbar.setProgress(preset.values[bandIndex]);
+                    mInterface.setBandLevel(bandIndex, preset.values[bandIndex] + mInterface.getBandLevelLow());
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -333,9 +333,9 @@ public class EqualizerKitkatActivity extends Activity {
      * Stores a user preset as slider progress per band. Only bands 0 to 4 are read, so bands
      * beyond the fifth are not kept.
      */
-    public void saveEqualizerPresetData(String str) {
+    public void saveEqualizerPresetData(String name) {
         EqualizerModel equalizerModel = new EqualizerModel();
-        equalizerModel.newPresetName = str;
+        equalizerModel.newPresetName = name;
         for (short bandIndex = 0; bandIndex < 8; bandIndex++) {
             if (bandIndex < 5) {
                 SeekBar seekbar = (SeekBar) findViewById(bandIndex);
@@ -349,7 +349,7 @@ public class EqualizerKitkatActivity extends Activity {
         // numberOfPresets + i matches model.data index i.
         model.data.add(equalizerModel);
         sharedPreference.setEqualizerPresetData(cont, model);
-        equalizerPresetNames.add(str);
+        equalizerPresetNames.add(name);
         equalizerPresetSpinnerAdapter.notifyDataSetChanged();
     }
 
@@ -485,11 +485,11 @@ public class EqualizerKitkatActivity extends Activity {
         equalizerPresetSpinner.setPrompt("Presets");
 
         String presetData;
-        short bandIndex = 0;
+        short presetIndex = 0;
         try {
             numberOfPresets = mInterface.getNumberOfPresets();
-            for (bandIndex = 0; bandIndex <= numberOfPresets; bandIndex++) {
-                presetData = mInterface.getPresetName(bandIndex);
+            for (presetIndex = 0; presetIndex <= numberOfPresets; presetIndex++) {
+                presetData = mInterface.getPresetName(presetIndex);
                 if (presetData != null && presetData != "" && !presetData.isEmpty()) {
                     equalizerPresetNames.add(presetData);
                 }
@@ -521,10 +521,10 @@ public class EqualizerKitkatActivity extends Activity {
                         }
 
                         short numberOfBands2 = (short) mInterface.getNumberOfBands();
-                        EqualizerModel model1 = model.data.get(pos - numberOfPresets);
+                        EqualizerModel preset = model.data.get(pos - numberOfPresets);
                         for (bandIndex = 0; bandIndex < numberOfBands2; bandIndex++) {
                             SeekBar seekbar = (SeekBar) findViewById(bandIndex);
-                            seekbar.setProgress(model1.values[bandIndex]);
+                            seekbar.setProgress(preset.values[bandIndex]);
                         }
                         saveEqualizerData();
                     } catch (RemoteException e) {
