@@ -298,7 +298,7 @@ public class EqualizerKitkatActivity extends Activity {
             }
         } else if (position < numberOfPresets) {
             try {
-                mInterface.usePreset((short) position);
+                mInterface.usePreset(position);
                 short numberOfBands = (short) mInterface.getNumberOfBands();
                 final short minEqualizer = (short) mInterface.getBandLevelLow();
                 for (bandIndex = 0; bandIndex < numberOfBands; bandIndex++) {
@@ -532,7 +532,7 @@ public class EqualizerKitkatActivity extends Activity {
                     }
                 } else if (pos < numberOfPresets) {
                     try {
-                        mInterface.usePreset((short) pos);
+                        mInterface.usePreset(pos);
                         short numberOfBands = (short) mInterface.getNumberOfBands();
                         final short minEqualizer = (short) mInterface.getBandLevelLow();
                         for (bandIndex = 0; bandIndex < numberOfBands; bandIndex++) {

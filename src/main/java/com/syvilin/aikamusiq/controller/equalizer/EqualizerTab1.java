@@ -254,12 +254,12 @@ public class EqualizerTab1 extends Fragment {
                         // before the saved values overwrite them. A SeekBar only calls its
                         // listener when the progress actually changes.
                         if(indexVal) {
-                            activity.mInterface.usePreset((short) 1);
+                            activity.mInterface.usePreset(1);
                             indexVal = false;
                         }
                         else
                         {
-                            activity.mInterface.usePreset((short) 0);
+                            activity.mInterface.usePreset(0);
                             indexVal = true;
                         }
 
@@ -268,11 +268,11 @@ public class EqualizerTab1 extends Fragment {
                         for (short i = 0; i < bands; i++) {
                             SeekBar equalierSeeker = (SeekBar) rootView.findViewById(i);
                             equalierSeeker.setProgress(activity.mInterface.getBandLevel(i) - minEqualizer);
-                            if (i == (short) 0)
+                            if (i == 0)
                                 activity.equalizerTab2.bass.setProgress(activity.mInterface.getBandLevel(i) - minEqualizer);
-                            else if (i == (short) 1)
+                            else if (i == 1)
                                 activity.equalizerTab2.softness.setProgress(activity.mInterface.getBandLevel(i) - minEqualizer);
-                            else if (i == (short) 4)
+                            else if (i == 4)
                                 activity.equalizerTab2.trable.setProgress(activity.mInterface.getBandLevel(i) - minEqualizer);
                         }
 
@@ -281,15 +281,15 @@ public class EqualizerTab1 extends Fragment {
                         // values holds bar progress (level minus low) per band, then bass boost at
                         // 5, virtualizer at 6 and the reverb spinner index at 7. This layout
                         // therefore fits at most five bands.
-                        EqualizerModel item = (EqualizerModel) activity.model.data.get(position - numberOfPresets);
+                        EqualizerModel item = activity.model.data.get(position - numberOfPresets);
                         for (short i = 0; i < bands; i++) {
                             SeekBar equalierSeeker = (SeekBar) rootView.findViewById(i);
                             equalierSeeker.setProgress(item.values[i]);
-                            if (i == (short) 0)
+                            if (i == 0)
                                 activity.equalizerTab2.bass.setProgress(item.values[i]);
-                            else if (i == (short) 1)
+                            else if (i == 1)
                                 activity.equalizerTab2.softness.setProgress(item.values[i]);
-                            else if (i == (short) 4)
+                            else if (i == 4)
                                 activity.equalizerTab2.trable.setProgress(item.values[i]);
                         }
 
@@ -302,18 +302,18 @@ public class EqualizerTab1 extends Fragment {
                 } else if (position < numberOfPresets) {
                     try {
                         // The spinner position is used directly as the preset number here.
-                        activity.mInterface.usePreset((short) position);
+                        activity.mInterface.usePreset(position);
 
                         short bands = (short) activity.mInterface.getNumberOfBands();
                         short minEqualizer = (short) activity.mInterface.getBandLevelLow();
                         for (short i = 0; i < bands; i++) {
                             SeekBar equalierSeeker = (SeekBar) rootView.findViewById(i);
                             equalierSeeker.setProgress(activity.mInterface.getBandLevel(i) - minEqualizer);
-                            if (i == (short) 0)
+                            if (i == 0)
                                 activity.equalizerTab2.bass.setProgress(activity.mInterface.getBandLevel(i) - minEqualizer);
-                            else if (i == (short) 1)
+                            else if (i == 1)
                                 activity.equalizerTab2.softness.setProgress(activity.mInterface.getBandLevel(i) - minEqualizer);
-                            else if (i == (short) 4)
+                            else if (i == 4)
                                 activity.equalizerTab2.trable.setProgress(activity.mInterface.getBandLevel(i) - minEqualizer);
                         }
                         activity.saveEqualizerData();

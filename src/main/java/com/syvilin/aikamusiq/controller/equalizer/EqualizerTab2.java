@@ -106,8 +106,8 @@ public class EqualizerTab2 extends Fragment {
     public void setWheelerView() {
 
         try {
-            bass.setProgress(activity.mInterface.getBandLevel((short) 0) - activity.mInterface.getBandLevelLow());
-            calculateProgress(activity.mInterface.getBandLevel((short) 0) - activity.mInterface.getBandLevelLow(),0);
+            bass.setProgress(activity.mInterface.getBandLevel(0) - activity.mInterface.getBandLevelLow());
+            calculateProgress(activity.mInterface.getBandLevel(0) - activity.mInterface.getBandLevelLow(),0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class EqualizerTab2 extends Fragment {
                     if(fromUser)
                     ((SeekBar) activity.equalizerTab1.rootView.findViewById(0)).setProgress(progress);
 
-                    activity.mInterface.setBandLevel((short) 0, activity.mInterface.getBandLevelLow()+progress);
+                    activity.mInterface.setBandLevel(0, activity.mInterface.getBandLevelLow()+progress);
                     calculateProgress(progress, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -140,8 +140,8 @@ public class EqualizerTab2 extends Fragment {
         });
 
         try {
-            softness.setProgress(activity.mInterface.getBandLevel((short) 1) - activity.mInterface.getBandLevelLow());
-            calculateProgress(activity.mInterface.getBandLevel((short) 1) - activity.mInterface.getBandLevelLow(),1);
+            softness.setProgress(activity.mInterface.getBandLevel(1) - activity.mInterface.getBandLevelLow());
+            calculateProgress(activity.mInterface.getBandLevel(1) - activity.mInterface.getBandLevelLow(),1);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class EqualizerTab2 extends Fragment {
                 try {
                     if(fromUser)
                     ((SeekBar) activity.equalizerTab1.rootView.findViewById(1)).setProgress(progress);
-                    activity.mInterface.setBandLevel((short) 1, activity.mInterface.getBandLevelLow()+progress);
+                    activity.mInterface.setBandLevel(1, activity.mInterface.getBandLevelLow()+progress);
                     calculateProgress(progress,1);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -171,8 +171,8 @@ public class EqualizerTab2 extends Fragment {
         });
 
         try {
-            trable.setProgress(activity.mInterface.getBandLevel((short) 4) - activity.mInterface.getBandLevelLow());
-            calculateProgress(activity.mInterface.getBandLevel((short) 4) - activity.mInterface.getBandLevelLow(),4);
+            trable.setProgress(activity.mInterface.getBandLevel(4) - activity.mInterface.getBandLevelLow());
+            calculateProgress(activity.mInterface.getBandLevel(4) - activity.mInterface.getBandLevelLow(),4);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class EqualizerTab2 extends Fragment {
                     if(fromUser)
                     ((SeekBar) activity.equalizerTab1.rootView.findViewById(4)).setProgress(progress);
                     calculateProgress(progress,4);
-                    activity.mInterface.setBandLevel((short) 4, progress+activity.mInterface.getBandLevelLow());
+                    activity.mInterface.setBandLevel(4, progress+activity.mInterface.getBandLevelLow());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
