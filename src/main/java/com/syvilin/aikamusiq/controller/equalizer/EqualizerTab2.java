@@ -204,7 +204,7 @@ public class EqualizerTab2 extends Fragment {
         try {
             bassBoost.setProgress(activity.mInterface.getBassBoostStrength());
             bassBoostValue = activity.mInterface.getBassBoostStrength();
-            calculateProgress1(activity.mInterface.getBassBoostStrength(),0);
+            calculateStrengthProgress(activity.mInterface.getBassBoostStrength(),0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class EqualizerTab2 extends Fragment {
                     bassBoostValue = progress;
                     activity.mInterface.setBassBoostStrength(progress);
                     activity.saveEqualizerData();
-                    calculateProgress1(progress, 0);
+                    calculateStrengthProgress(progress, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -238,7 +238,7 @@ public class EqualizerTab2 extends Fragment {
         try {
             virtualizer.setProgress(activity.mInterface.getVirtualizerStrength());
             virtualizerValue = activity.mInterface.getVirtualizerStrength();
-            calculateProgress1(activity.mInterface.getVirtualizerStrength(),1);
+            calculateStrengthProgress(activity.mInterface.getVirtualizerStrength(),1);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -249,7 +249,7 @@ public class EqualizerTab2 extends Fragment {
                     virtualizerValue = progress;
                     activity.mInterface.setVirtualizerStrength(progress);
                     activity.saveEqualizerData();
-                    calculateProgress1(progress,1);
+                    calculateStrengthProgress(progress,1);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -310,7 +310,7 @@ public class EqualizerTab2 extends Fragment {
      * Same as above, but for strengths on a 1000 scale, so 500 shows 50. Index 0 is bass boost and
      * 1 is the virtualizer.
      */
-    public void calculateProgress1(int progress,int i)
+    public void calculateStrengthProgress(int progress,int i)
     {
         int calculateProgress=0;
         calculateProgress= (progress*100)/1000;
