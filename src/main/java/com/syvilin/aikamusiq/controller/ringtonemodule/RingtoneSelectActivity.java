@@ -407,12 +407,12 @@ public class RingtoneSelectActivity extends ListActivity {
 	public void onItemClickPlay(int position) {
 		globalVariable.songId = mAdapter.products.get(position).getId();
 		// Map the filtered position back to the unfiltered list; keep it if no id matches
-		int position1 = position;
+		int originalPosition = position;
 		// The song is found by its id, so songs sharing a title are told apart. For example,
-		// filtered row 0 showing "B" over an unfiltered list [A, B, C] gives position1 = 1.
+		// filtered row 0 showing "B" over an unfiltered list [A, B, C] gives originalPosition = 1.
 		for (int i = 0; i < mAdapter.mOriginalValues.size(); i++) {
 			if (mAdapter.mOriginalValues.get(i).getId() == globalVariable.songId) {
-				position1 = i;
+				originalPosition = i;
 			}
 		}
 		mAdapter.notifyDataSetChanged();
@@ -421,7 +421,7 @@ public class RingtoneSelectActivity extends ListActivity {
 		globalVariable.setPlaySong();
 
 		// SONG_NUMBER holds the index in the unfiltered list, not the row on screen.
-		globalVariable.SONG_NUMBER = position1;
+		globalVariable.SONG_NUMBER = originalPosition;
 		globalVariable.SONG_PAUSED = false;
 		checkService();
 		mAdapter.notifyDataSetChanged();
