@@ -509,8 +509,7 @@ public class RingtoneSelectActivity extends ListActivity {
 	}
 
 	public void closeActivity() {
-		Activity acti = (Activity) cont;
-		acti.finish();
+		((Activity) cont).finish();
 	}
 
 	public void updateUI() {
