@@ -106,8 +106,8 @@ public class EqualizerTab2 extends Fragment {
     public void setWheelerView() {
 
         try {
-            bass.setProgress(activity.mInterface.getBandLevel((short) 0) - activity.mInterface.getBandLevelLow());
-            calculateProgress(activity.mInterface.getBandLevel((short) 0) - activity.mInterface.getBandLevelLow(),0);
+            bass.setProgress(activity.mInterface.getBandLevel(0) - activity.mInterface.getBandLevelLow());
+            calculateProgress(activity.mInterface.getBandLevel(0) - activity.mInterface.getBandLevelLow(),0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class EqualizerTab2 extends Fragment {
                     if(fromUser)
                     ((SeekBar) activity.equalizerTab1.rootView.findViewById(0)).setProgress(progress);
 
-                    activity.mInterface.setBandLevel((short) 0, activity.mInterface.getBandLevelLow()+progress);
+                    activity.mInterface.setBandLevel(0, activity.mInterface.getBandLevelLow()+progress);
                     calculateProgress(progress, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -140,8 +140,8 @@ public class EqualizerTab2 extends Fragment {
         });
 
         try {
-            softness.setProgress(activity.mInterface.getBandLevel((short) 1) - activity.mInterface.getBandLevelLow());
-            calculateProgress(activity.mInterface.getBandLevel((short) 1) - activity.mInterface.getBandLevelLow(),1);
+            softness.setProgress(activity.mInterface.getBandLevel(1) - activity.mInterface.getBandLevelLow());
+            calculateProgress(activity.mInterface.getBandLevel(1) - activity.mInterface.getBandLevelLow(),1);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class EqualizerTab2 extends Fragment {
                 try {
                     if(fromUser)
                     ((SeekBar) activity.equalizerTab1.rootView.findViewById(1)).setProgress(progress);
-                    activity.mInterface.setBandLevel((short) 1, activity.mInterface.getBandLevelLow()+progress);
+                    activity.mInterface.setBandLevel(1, activity.mInterface.getBandLevelLow()+progress);
                     calculateProgress(progress,1);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -171,8 +171,8 @@ public class EqualizerTab2 extends Fragment {
         });
 
         try {
-            trable.setProgress(activity.mInterface.getBandLevel((short) 4) - activity.mInterface.getBandLevelLow());
-            calculateProgress(activity.mInterface.getBandLevel((short) 4) - activity.mInterface.getBandLevelLow(),4);
+            trable.setProgress(activity.mInterface.getBandLevel(4) - activity.mInterface.getBandLevelLow());
+            calculateProgress(activity.mInterface.getBandLevel(4) - activity.mInterface.getBandLevelLow(),4);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class EqualizerTab2 extends Fragment {
                     if(fromUser)
                     ((SeekBar) activity.equalizerTab1.rootView.findViewById(4)).setProgress(progress);
                     calculateProgress(progress,4);
-                    activity.mInterface.setBandLevel((short) 4, progress+activity.mInterface.getBandLevelLow());
+                    activity.mInterface.setBandLevel(4, progress+activity.mInterface.getBandLevelLow());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -204,7 +204,7 @@ public class EqualizerTab2 extends Fragment {
         try {
             bassBoost.setProgress(activity.mInterface.getBassBoostStrength());
             bassBoostValue = activity.mInterface.getBassBoostStrength();
-            calculateProgress1(activity.mInterface.getBassBoostStrength(),0);
+            calculateStrengthProgress(activity.mInterface.getBassBoostStrength(),0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class EqualizerTab2 extends Fragment {
                     bassBoostValue = progress;
                     activity.mInterface.setBassBoostStrength(progress);
                     activity.saveEqualizerData();
-                    calculateProgress1(progress, 0);
+                    calculateStrengthProgress(progress, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -238,7 +238,7 @@ public class EqualizerTab2 extends Fragment {
         try {
             virtualizer.setProgress(activity.mInterface.getVirtualizerStrength());
             virtualizerValue = activity.mInterface.getVirtualizerStrength();
-            calculateProgress1(activity.mInterface.getVirtualizerStrength(),1);
+            calculateStrengthProgress(activity.mInterface.getVirtualizerStrength(),1);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -249,7 +249,7 @@ public class EqualizerTab2 extends Fragment {
                     virtualizerValue = progress;
                     activity.mInterface.setVirtualizerStrength(progress);
                     activity.saveEqualizerData();
-                    calculateProgress1(progress,1);
+                    calculateStrengthProgress(progress,1);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -310,7 +310,7 @@ public class EqualizerTab2 extends Fragment {
      * Same as above, but for strengths on a 1000 scale, so 500 shows 50. Index 0 is bass boost and
      * 1 is the virtualizer.
      */
-    public void calculateProgress1(int progress,int i)
+    public void calculateStrengthProgress(int progress,int i)
     {
         int calculateProgress=0;
         calculateProgress= (progress*100)/1000;
