@@ -278,9 +278,7 @@ public class GlobalClass extends Application {
     public void setPlaySong() {
         // Numbers songs from 1, so element 0 gets indexVal 1.
         for (int i = 0; i < SONGS_LIST.size(); i++) {
-            int values = i;
-            ++values;
-            SONGS_LIST.get(i).setIndexVal(values);
+            SONGS_LIST.get(i).setIndexVal(i + 1);
         }
         playSongSet1 = true;
         lastDuration = 0;
