@@ -437,11 +437,10 @@ public class GlobalClass extends Application {
                     // which gives "01:02:05".
                     int remSeconds = (int) (totalTimeSeconds % 3600);
                     int hours = (int) (totalTimeSeconds / 3600);
-                    int minutes = remSeconds % 60;
-                    int seconds = remSeconds / 60;
-                    long remainSeconds = minutes % 60;
+                    int seconds = remSeconds % 60;
+                    int minutes = remSeconds / 60;
                     MainActivity.timerText.setText(String.format("%02d", hours) + ":" +
-                            String.format("%02d", seconds) + ":" + String.format("%02d", remainSeconds));
+                            String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
                 }
 
                 public void onFinish() {
