@@ -287,18 +287,18 @@ public class MFavoritePreference {
 
 	// For Theme
 
-	public void addTheme(Context context, BitmapModel Key) {
+	public void addTheme(Context context, BitmapModel value) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		Gson gson = new Gson();
-		String json = gson.toJson(Key);
+		String json = gson.toJson(value);
 		editor.putString(THEME, json);
 		editor.commit();
 	}
 
 	public BitmapModel getTheme(Context context) {
-		BitmapModel Key;
+		BitmapModel value;
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		// Unlike the other object getters, this never returns null for a missing key. It returns
@@ -306,8 +306,8 @@ public class MFavoritePreference {
 		if (settings.contains(THEME)) {
 			String json = settings.getString(THEME, "");
 			Gson gson = new Gson();
-			Key = gson.fromJson(json, BitmapModel.class);
-			return Key;
+			value = gson.fromJson(json, BitmapModel.class);
+			return value;
 		} else {
 			return new BitmapModel();
 		}
@@ -316,11 +316,11 @@ public class MFavoritePreference {
 
 	// For Shuffle
 
-	public void addShuffle(Context context, String Key) {
+	public void addShuffle(Context context, String value) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(SHUFFLE, Key);
+		editor.putString(SHUFFLE, value);
 		editor.commit();
 	}
 
@@ -336,11 +336,11 @@ public class MFavoritePreference {
 
 	// For Repeat
 
-	public void addRepeat(Context context, String Key) {
+	public void addRepeat(Context context, String value) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(REPEAT, Key);
+		editor.putString(REPEAT, value);
 		editor.commit();
 	}
 
@@ -366,15 +366,15 @@ public class MFavoritePreference {
 	}
 
 	public ColorModel getColor(Context context) {
-		ColorModel Key = null;
+		ColorModel value = null;
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		if (settings.contains(COLOR)) {
 			String json = settings.getString(COLOR, null);
 			Gson gson = new Gson();
-			Key = gson.fromJson(json, ColorModel.class);
+			value = gson.fromJson(json, ColorModel.class);
 		}
-		return Key;
+		return value;
 	}
 
 	// For Last play value
@@ -602,11 +602,11 @@ public class MFavoritePreference {
 
 	// For Duration
 
-	public void setDuration(Context context, int Key) {
+	public void setDuration(Context context, int value) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(DURATION, Key);
+		editor.putInt(DURATION, value);
 		editor.commit();
 	}
 
