@@ -11,8 +11,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Names the component: Android 5 and later refuse an implicit service intent.
-        Intent i1 = new Intent(context, EqService.class);
-        context.startService(i1);
+        context.startService(new Intent(context, EqService.class));
     }
 
 }
