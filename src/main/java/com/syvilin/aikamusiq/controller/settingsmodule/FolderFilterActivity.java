@@ -393,12 +393,12 @@ public class FolderFilterActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 
-			final View viewAvf = inflator.inflate(R.layout.checkbox, parent, false);
+			final View rowView = inflator.inflate(R.layout.checkbox, parent, false);
 
 
-			folders = (TextView) viewAvf.findViewById(R.id.name);
-			checkBox = (CheckBox) viewAvf.findViewById(R.id.checkBox1);
-			nextBtn = (ImageButton) viewAvf.findViewById(R.id.nextBtn);
+			folders = (TextView) rowView.findViewById(R.id.name);
+			checkBox = (CheckBox) rowView.findViewById(R.id.checkBox1);
+			nextBtn = (ImageButton) rowView.findViewById(R.id.nextBtn);
 
 			final FolderNameModel detail = filenames.get(position);
 
@@ -488,7 +488,7 @@ public class FolderFilterActivity extends Activity {
 			});
 
 			
-			viewAvf.setOnClickListener(new View.OnClickListener() {
+			rowView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String foldersName = detail.foldersName;
@@ -510,7 +510,7 @@ public class FolderFilterActivity extends Activity {
 			});
 
 			
-			return viewAvf;
+			return rowView;
 		}
 	}
 }
