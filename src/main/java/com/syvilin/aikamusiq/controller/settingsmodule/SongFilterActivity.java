@@ -64,7 +64,7 @@ public class SongFilterActivity extends Activity {
 	public boolean checked = false;
 	public ArrayList<String> removedItems = new ArrayList<>();
 	public GlobalClass.currentShowingView currentlyShowingList = GlobalClass.currentShowingView.songfilterview;
-	public GlobalClass.currentPlayingSongList currentPlayingSongList_2 = GlobalClass.currentPlayingSongList.songfilterList;
+	public GlobalClass.currentPlayingSongList currentlyPlayingList = GlobalClass.currentPlayingSongList.songfilterList;
 
 	AdView fAdview = null;
 	AdRequest adRequest = null;
@@ -84,10 +84,10 @@ public class SongFilterActivity extends Activity {
 
 		// Keep the fresh empty list unless stored removed songs exist, so the adapter never gets
 		// null.
-		ArrayList<String> tem = sharedPreference.getRemovedSong(context);
-		if (tem != null) {
-			if (tem.size() > 0) {
-				removedItems = tem;
+		ArrayList<String> removedArr = sharedPreference.getRemovedSong(context);
+		if (removedArr != null) {
+			if (removedArr.size() > 0) {
+				removedItems = removedArr;
 			}
 		}
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -388,7 +388,7 @@ public class SongFilterActivity extends Activity {
 		// Both fields start at the song-filter values, so sorting applies unless they are
 		// reassigned.
 		if(currentlyShowingList == GlobalClass.currentShowingView.songfilterview
-				&& currentPlayingSongList_2 == GlobalClass.currentPlayingSongList.songfilterList) {
+				&& currentlyPlayingList == GlobalClass.currentPlayingSongList.songfilterList) {
 			if(sType.equals("name")) {
 				SongAdapt.songs = globalVariable.sortListName(SongAdapt.songs);
 			}else if(sType.equals("date")){
@@ -425,7 +425,7 @@ public class SongFilterActivity extends Activity {
 		}
 
 		@Override
-		public String doInBackground(String... eas) {
+		public String doInBackground(String... params) {
 			// The rebuild runs only when ARTIST_LIST is empty. The done button empties it before
 			// starting this task, and so does the back-press path, so both always reload
 			// ALL_SONGS and reset the other lists.
