@@ -116,7 +116,7 @@ public class PlayerActivity extends Activity implements
     /**
      * Album ids of the songs, in play list order.
      */
-    ArrayList<Integer> flag = new ArrayList<Integer>();
+    ArrayList<Integer> albumIds = new ArrayList<Integer>();
     ArrayList<String> composerArr = new ArrayList<String>();
     /**
      * sharedpref for shuffle & Repeat
@@ -208,7 +208,7 @@ public class PlayerActivity extends Activity implements
                 // used by this listener.
                 Bitmap bm = globalVariable.getAlbumart(
                         context,
-                        flag.get(position).longValue());
+                        albumIds.get(position).longValue());
                 if (bm == null) {
                     globalVariable.getDefaultAlbum(context);
                 }
@@ -537,7 +537,7 @@ public class PlayerActivity extends Activity implements
             titleArr.clear();
             albumArr.clear();
             artisrArr.clear();
-            flag.clear();
+            albumIds.clear();
             composerArr.clear();
             for (int i = 0; i < globalVariable.PLAY_SONGS_LIST.size(); i++) {
                 FavoriteStore song = globalVariable.PLAY_SONGS_LIST
@@ -557,7 +557,7 @@ public class PlayerActivity extends Activity implements
                 // The album id is narrowed to int here and widened back with longValue() on
                 // lookup. The round trip keeps the id only while it fits in an int.
                 int albumId1 = (int) albumId;
-                flag.add(albumId1);
+                albumIds.add(albumId1);
                 composerArr.add(composer);
             }
             // Set only after the arrays are filled, because getCount() reads titleArr.size().
@@ -614,30 +614,30 @@ public class PlayerActivity extends Activity implements
             TextView title;
             TextView album;
             TextView composer;
-            ImageView flagg;
+            ImageView albumArtView;
 
             title = (TextView) itemView.findViewById(R.id.title);
             album = (TextView) itemView.findViewById(R.id.album);
             composer = (TextView) itemView.findViewById(R.id.composer);
-            flagg = (ImageView) itemView.findViewById(R.id.flag);
+            albumArtView = (ImageView) itemView.findViewById(R.id.flag);
             title.setText(titleArr.get(position));
             album.setText(albumArr.get(position) + " | "
                     + artisrArr.get(position));
             composer.setText(composerArr.get(position));
             Bitmap albumart = globalVariable.getAlbumart(
                     context,
-                    flag.get(position).longValue());
+                    albumIds.get(position).longValue());
 
             // Missing album art falls back to the default album image, which is cropped the same
             // way.
             if (albumart != null) {
-                flagg.setImageBitmap(getCircularBitmap(albumart));
+                albumArtView.setImageBitmap(getCircularBitmap(albumart));
 
             } else {
-                flagg.setImageBitmap(getCircularBitmap(globalVariable
+                albumArtView.setImageBitmap(getCircularBitmap(globalVariable
                         .getDefaultAlbum(context)));
             }
-            flagg.getWidth();
+            albumArtView.getWidth();
 
             ((ViewPager) container).addView(itemView);
 
@@ -1507,23 +1507,23 @@ public class PlayerActivity extends Activity implements
                 String Path = CD.getPath();
                 String Title = CD.getTitle();
 
-                File k = new File(Path);
+                File file = new File(Path);
                 if (Path != null) {
                     // Registers the file in MediaStore as ringtone, notification, alarm and music,
                     // then makes it the default ringtone.
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Audio.Media.DATA, k.getAbsolutePath());
+                    values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, "ring");
                     values.put(MediaStore.MediaColumns.MIME_TYPE,
                             "audio/mp3");
-                    values.put(MediaStore.Audio.Media.SIZE, k.length());
+                    values.put(MediaStore.Audio.Media.SIZE, file.length());
                     values.put(MediaStore.Audio.Media.ARTIST,
                             getString(R.string.app_name));
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(file
                             .getAbsolutePath());
                     Uri newUri = getContentResolver().insert(uri, values);
                     // Any failure to set the default is swallowed. The toast below is shown
@@ -1845,19 +1845,19 @@ public class PlayerActivity extends Activity implements
                 FavoriteStore song = globalVariable.PLAY_SONGS_LIST.get(postion);
                 String path = song.getPath();
                 String Title = song.getTitle();
-                File k = new File(path);
+                File file = new File(path);
                 if (path != null) {
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Audio.Media.DATA, k.getAbsolutePath());
+                    values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, "ring");
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-                    values.put(MediaStore.Audio.Media.SIZE, k.length());
+                    values.put(MediaStore.Audio.Media.SIZE, file.length());
                     values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                     Uri newUri = getContentResolver().insert(uri, values);
                     try {
                         RingtoneManager.setActualDefaultRingtoneUri(PlayerActivity.this, RingtoneManager.TYPE_RINGTONE, newUri);
@@ -1933,24 +1933,24 @@ public class PlayerActivity extends Activity implements
 
     public void songDetailOverlay(int postion, List<FavoriteStore> songs) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View y = inflater.inflate(R.layout.song_detail_overlay, null);
-        builder.setView(y);
+        View layout = inflater.inflate(R.layout.song_detail_overlay, null);
+        builder.setView(layout);
 
         myDialogs = builder.create();
         myDialogs.show();
 
-        TextView title = (TextView) y.findViewById(R.id.song);
-        TextView album = (TextView) y.findViewById(R.id.album);
-        TextView artist = (TextView) y.findViewById(R.id.artist);
-        TextView composer = (TextView) y.findViewById(R.id.composer);
-        TextView likeStatus = (TextView) y.findViewById(R.id.liked);
-        TextView duration = (TextView) y.findViewById(R.id.duration);
-        TextView path = (TextView) y.findViewById(R.id.path);
+        TextView title = (TextView) layout.findViewById(R.id.song);
+        TextView album = (TextView) layout.findViewById(R.id.album);
+        TextView artist = (TextView) layout.findViewById(R.id.artist);
+        TextView composer = (TextView) layout.findViewById(R.id.composer);
+        TextView likeStatus = (TextView) layout.findViewById(R.id.liked);
+        TextView duration = (TextView) layout.findViewById(R.id.duration);
+        TextView path = (TextView) layout.findViewById(R.id.path);
 
         ColorModel mColorOrder = globalVariable.getColorModel();
-        RelativeLayout titlelay = (RelativeLayout) y.findViewById(R.id.titleLay);
+        RelativeLayout titlelay = (RelativeLayout) layout.findViewById(R.id.titleLay);
 
-        ImageButton remove = (ImageButton) y.findViewById(R.id.remove);
+        ImageButton remove = (ImageButton) layout.findViewById(R.id.remove);
         remove.setOnClickListener(new View.OnClickListener() {
 
             @Override
