@@ -2518,7 +2518,7 @@ public class PlayerActivity extends Activity implements
         float p = (float) Math.pow(10, Rpl);
         Rval = Rval * p;
         float tmp = Math.round(Rval);
-        return (float) tmp / p;
+        return tmp / p;
     }
 
     @Override
