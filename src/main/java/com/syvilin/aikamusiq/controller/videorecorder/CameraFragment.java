@@ -333,7 +333,7 @@ public class CameraFragment extends Fragment {
         // Guard against a null list and against SONG_NUMBER past its end before reading the
         // current song.
         if (null != activity.globalVariable && null != activity.globalVariable.PLAY_SONGS_LIST && activity.globalVariable.PLAY_SONGS_LIST.size() > activity.globalVariable.SONG_NUMBER) {
-            FavoriteStore favoriteStore = (FavoriteStore) activity.globalVariable.PLAY_SONGS_LIST.get(activity.globalVariable.SONG_NUMBER);
+            FavoriteStore favoriteStore = activity.globalVariable.PLAY_SONGS_LIST.get(activity.globalVariable.SONG_NUMBER);
             title.setText(favoriteStore.getTitle());
 
             // The progress handler is installed only when SONG_NUMBER is a valid index into
@@ -462,7 +462,7 @@ public class CameraFragment extends Fragment {
             // Falls back to the title "Recording" when SONG_NUMBER is not a valid index into
             // PLAY_SONGS_LIST.
             if (null != activity.globalVariable.PLAY_SONGS_LIST && activity.globalVariable.PLAY_SONGS_LIST.size() > activity.globalVariable.SONG_NUMBER) {
-                FavoriteStore favoriteStore = (FavoriteStore) activity.globalVariable.PLAY_SONGS_LIST.get(activity.globalVariable.SONG_NUMBER);
+                FavoriteStore favoriteStore = activity.globalVariable.PLAY_SONGS_LIST.get(activity.globalVariable.SONG_NUMBER);
                 dubsmashTitle = favoriteStore.getTitle();
             }
             mMuxer = new MediaMuxerWrapper(".mp4", dubsmashTitle);	// if you record audio only, ".m4a" is also OK.
