@@ -305,7 +305,7 @@ public class CameraFragment extends Fragment {
         mCameraView.onResume();
 
         // receive handler
-        boolean flag = activity.globalVariable.isServiceRunning(MediaService.class.getName(), activity.getApplicationContext());
+        boolean serviceRunning = activity.globalVariable.isServiceRunning(MediaService.class.getName(), activity.getApplicationContext());
         // HANDLER
         activity.globalVariable.NOTIFYHANDLER_HANDLER = new Handler() {
             @Override
@@ -323,7 +323,7 @@ public class CameraFragment extends Fragment {
             }
         };
 
-        if (flag) {
+        if (serviceRunning) {
             updateUI();
         }
         changeButton();

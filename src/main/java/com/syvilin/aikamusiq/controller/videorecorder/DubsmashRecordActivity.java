@@ -197,9 +197,9 @@ public class DubsmashRecordActivity extends FragmentActivity {
         myAdView.loadAd(adRequest);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // Bottom margin leaves room for the ad banner
-        int margin_top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
+        int margin_bottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
                 .getDisplayMetrics());
-        param.setMargins(0, 0, 0, margin_top);
+        param.setMargins(0, 0, 0, margin_bottom);
         mainlayout.setLayoutParams(param);
 
     }

@@ -291,10 +291,10 @@ public class DubsmashSelectActivity extends ListActivity {
         });
     }
 
-    public void showProAlert(String str) {
+    public void showProAlert(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Subscribe Pro version");
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setPositiveButton("Go to Proversion",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -438,11 +438,11 @@ public class DubsmashSelectActivity extends ListActivity {
     }
 
     private void confirmDelete(final String path, final int pos) {
-        CharSequence title = getResources().getText(R.string.confirm_delete_aikamusiq);
-        CharSequence message = getResources().getText(R.string.delete_audio);
+        CharSequence message = getResources().getText(R.string.confirm_delete_aikamusiq);
+        CharSequence title = getResources().getText(R.string.delete_audio);
         new android.app.AlertDialog.Builder(this)
-                .setTitle(message)
-                .setMessage(title)
+                .setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         onDelete(path, pos);
