@@ -77,10 +77,10 @@ public class DubsmashSaveFragment extends android.app.Fragment {
             public void onClick(View v) {
                 //Add count
                 activity.Saved = true;
-                // DoneClicked is set inside setRingCutCount. So only the first download or share
+                // DoneClicked is set inside setDubsCount. So only the first download or share
                 // in this activity bumps the count, and every other button uses the same check.
                 if (!activity.DoneClicked) {
-                    setRingCutCount();
+                    setDubsCount();
                 }
                 Toast.makeText(activity, "Succesfully Stored in SD card", Toast.LENGTH_SHORT).show();
             }
@@ -90,7 +90,7 @@ public class DubsmashSaveFragment extends android.app.Fragment {
             @Override
             public void onClick(View v) {
                 if (!activity.DoneClicked) {
-                    setRingCutCount();
+                    setDubsCount();
                 }
                 // Goes through the activity so its ShareDialog and callback manager handle the
                 // result.
@@ -102,7 +102,7 @@ public class DubsmashSaveFragment extends android.app.Fragment {
             @Override
             public void onClick(View v) {
                 if (!activity.DoneClicked) {
-                    setRingCutCount();
+                    setDubsCount();
                 }
                 /*share to whatsapp*/
                 String fileToSend = activity.videoOutputPath;
@@ -120,7 +120,7 @@ public class DubsmashSaveFragment extends android.app.Fragment {
             @Override
             public void onClick(View v) {
                 if (!activity.DoneClicked) {
-                    setRingCutCount();
+                    setDubsCount();
                 }
                 /*share to Instagram*/
                 String fileToSend = activity.videoOutputPath;
@@ -136,7 +136,7 @@ public class DubsmashSaveFragment extends android.app.Fragment {
             @Override
             public void onClick(View v) {
                 if (!activity.DoneClicked) {
-                    setRingCutCount();
+                    setDubsCount();
                 }
                 /*share to any app*/
                 String fileToSend = activity.videoOutputPath;
@@ -223,7 +223,7 @@ public class DubsmashSaveFragment extends android.app.Fragment {
     }
 
 
-    public void setRingCutCount() {
+    public void setDubsCount() {
         // The flag is set first so later taps skip this method. The count is read, incremented by
         // one, stored, then persisted through the preference helper.
         activity.DoneClicked = true;
