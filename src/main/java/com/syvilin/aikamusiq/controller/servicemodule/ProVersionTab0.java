@@ -27,7 +27,7 @@ public class ProVersionTab0 extends Fragment {
 
     ExpandableAdapterClass adapter;
     public Map<String, String> myCollections = new LinkedHashMap<String, String>();
-    ProVersion themes;
+    ProVersion proVersion;
 
 
     @Override
@@ -36,8 +36,8 @@ public class ProVersionTab0 extends Fragment {
         View rootView = inflater.inflate(R.layout.pro_version_1, container, false);
         // The host activity must be a ProVersion or this cast throws. The list goes into the
         // activity's shared Allsongs field, so whichever tab inflated last owns that reference.
-        themes = (ProVersion) getActivity();
-        themes.Allsongs = (ExpandableListView) rootView.findViewById(R.id.Allsongs);
+        proVersion = (ProVersion) getActivity();
+        proVersion.Allsongs = (ExpandableListView) rootView.findViewById(R.id.Allsongs);
 
         // Must run after Allsongs is assigned above, because the adapter is set on that field.
         setFolderListItems();
@@ -46,10 +46,10 @@ public class ProVersionTab0 extends Fragment {
     }
 
     private void setFolderListItems() {
-        adapter = new ExpandableAdapterClass(themes);
-        themes.Allsongs.setVisibility(View.VISIBLE);
-        themes.Allsongs.setAdapter(adapter);
-        themes.Allsongs.setFastScrollEnabled(true);
+        adapter = new ExpandableAdapterClass(proVersion);
+        proVersion.Allsongs.setVisibility(View.VISIBLE);
+        proVersion.Allsongs.setAdapter(adapter);
+        proVersion.Allsongs.setFastScrollEnabled(true);
     }
 
 
