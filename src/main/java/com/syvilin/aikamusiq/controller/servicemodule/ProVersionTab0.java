@@ -111,8 +111,7 @@ public class ProVersionTab0 extends Fragment {
 
             titText = (TextView) rowView.findViewById(R.id.childText);
             limit = (TextView) rowView.findViewById(R.id.facility);
-            String s = descriptions[groupPosition];
-            titText.setText(s);
+            titText.setText(descriptions[groupPosition]);
             limit.setVisibility(View.GONE);
 
             // Shading depends on the group position, so a child matches its group. Groups 1, 3, 5
@@ -158,8 +157,7 @@ public class ProVersionTab0 extends Fragment {
             arrowBtn = (ImageButton) rowView.findViewById(R.id.arrowButton);
             iconButton = (ImageView) rowView.findViewById(R.id.icon_button);
             iconButton.setImageResource(iconsArr[groupPosition]);
-            String s = titles[groupPosition];
-            timep.setText(s);
+            timep.setText(titles[groupPosition]);
 
 
             if (groupPosition % 2 == 1) {

@@ -102,8 +102,7 @@ public class ProVersionTab1 extends Fragment {
             // Only the limit line is shown for this tier, so the description text view stays
             // hidden.
             titText.setVisibility(View.GONE);
-            String l = limitArr[groupPosition];
-            limit.setText("Limit: " + l);
+            limit.setText("Limit: " + limitArr[groupPosition]);
 
             // With a single group, groupPosition is always 0 here, so the gray shading never
             // applies unless more groups are added.
@@ -148,8 +147,7 @@ public class ProVersionTab1 extends Fragment {
             arrowBtn = (ImageButton) rowView.findViewById(R.id.arrowButton);
             iconButton = (ImageView) rowView.findViewById(R.id.icon_button);
             iconButton.setImageResource(iconsArr[groupPosition]);
-            String s = titles[groupPosition];
-            timep.setText(s);
+            timep.setText(titles[groupPosition]);
 
 
             if (groupPosition % 2 == 1) {

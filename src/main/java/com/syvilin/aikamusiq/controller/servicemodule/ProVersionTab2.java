@@ -130,8 +130,7 @@ public class ProVersionTab2 extends Fragment {
             titText = (TextView) rowView.findViewById(R.id.childText);
             limit = (TextView) rowView.findViewById(R.id.facility);
             titText.setVisibility(View.GONE);
-            String l = limitArr[groupPosition];
-            limit.setText("Limit: " + l);
+            limit.setText("Limit: " + limitArr[groupPosition]);
 
             // There is only one group, so position 0 never gets the gray shading.
             if (groupPosition % 2 == 1) {
@@ -175,8 +174,7 @@ public class ProVersionTab2 extends Fragment {
             arrowBtn = (ImageButton) rowView.findViewById(R.id.arrowButton);
             iconButton = (ImageView) rowView.findViewById(R.id.icon_button);
             iconButton.setImageResource(iconsArr[groupPosition]);
-            String s = titles[groupPosition];
-            timep.setText(s);
+            timep.setText(titles[groupPosition]);
 
 
             if (groupPosition % 2 == 1) {
