@@ -27,7 +27,7 @@ public class ProVersionTab0 extends Fragment {
 
     ExpandableAdapterClass adapter;
     public Map<String, String> myCollections = new LinkedHashMap<String, String>();
-    ProVersion themes;
+    ProVersion proVersion;
 
 
     @Override
@@ -36,8 +36,8 @@ public class ProVersionTab0 extends Fragment {
         View rootView = inflater.inflate(R.layout.pro_version_1, container, false);
         // The host activity must be a ProVersion or this cast throws. The list goes into the
         // activity's shared Allsongs field, so whichever tab inflated last owns that reference.
-        themes = (ProVersion) getActivity();
-        themes.Allsongs = (ExpandableListView) rootView.findViewById(R.id.Allsongs);
+        proVersion = (ProVersion) getActivity();
+        proVersion.Allsongs = (ExpandableListView) rootView.findViewById(R.id.Allsongs);
 
         // Must run after Allsongs is assigned above, because the adapter is set on that field.
         setFolderListItems();
@@ -46,10 +46,10 @@ public class ProVersionTab0 extends Fragment {
     }
 
     private void setFolderListItems() {
-        adapter = new ExpandableAdapterClass(themes);
-        themes.Allsongs.setVisibility(View.VISIBLE);
-        themes.Allsongs.setAdapter(adapter);
-        themes.Allsongs.setFastScrollEnabled(true);
+        adapter = new ExpandableAdapterClass(proVersion);
+        proVersion.Allsongs.setVisibility(View.VISIBLE);
+        proVersion.Allsongs.setAdapter(adapter);
+        proVersion.Allsongs.setFastScrollEnabled(true);
     }
 
 
@@ -111,8 +111,7 @@ public class ProVersionTab0 extends Fragment {
 
             titText = (TextView) rowView.findViewById(R.id.childText);
             limit = (TextView) rowView.findViewById(R.id.facility);
-            String s = descriptions[groupPosition];
-            titText.setText(s);
+            titText.setText(descriptions[groupPosition]);
             limit.setVisibility(View.GONE);
 
             // Shading depends on the group position, so a child matches its group. Groups 1, 3, 5
@@ -158,8 +157,7 @@ public class ProVersionTab0 extends Fragment {
             arrowBtn = (ImageButton) rowView.findViewById(R.id.arrowButton);
             iconButton = (ImageView) rowView.findViewById(R.id.icon_button);
             iconButton.setImageResource(iconsArr[groupPosition]);
-            String s = titles[groupPosition];
-            timep.setText(s);
+            timep.setText(titles[groupPosition]);
 
 
             if (groupPosition % 2 == 1) {
