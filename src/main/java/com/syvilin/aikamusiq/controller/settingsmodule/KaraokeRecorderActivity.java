@@ -327,16 +327,16 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 				{
 					// msg.obj must be an Integer holding a GlobalClass.handlerActions ordinal. Any
 					// other type fails the cast.
-					int m = (Integer) msg.obj;
+					int action = (Integer) msg.obj;
 					Log.e("Player", "NOTIFYHANDLER_HANDLER");
-					if (m == GlobalClass.handlerActions.changeUI.ordinal())
+					if (action == GlobalClass.handlerActions.changeUI.ordinal())
 					{
 						Log.e("Player", "changeUI");
 						updateUI();
 						Log.e("player = ", "change button 2");
 						changeButton();
 						// update user interface(CHANGE PLAY BUTTON)
-					} else if (m == GlobalClass.handlerActions.changeButton.ordinal())
+					} else if (action == GlobalClass.handlerActions.changeButton.ordinal())
 					{
 						Log.e("Player", "changeButton 0");
 						// change play button value
@@ -414,12 +414,12 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 				{
 					// The payload array holds the buffered duration, the total duration, and the
 					// seek bar progress, in that order.
-					Integer[] obj = (Integer[]) msg.obj;
+					Integer[] progressBarData = (Integer[]) msg.obj;
 					notifyData = true;
 					textBufferDuration.setText(globalVariable
-							.getDuration(obj[0]));
-					textDuration.setText(globalVariable.getDuration(obj[1]));
-					progressBar.setProgress(obj[2]);
+							.getDuration(progressBarData[0]));
+					textDuration.setText(globalVariable.getDuration(progressBarData[1]));
+					progressBar.setProgress(progressBarData[2]);
 
 				}
 			};
