@@ -934,9 +934,9 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             SparseBooleanArray checked = selectList.getCheckedItemPositions();
             for (int i = 0; i < len; i++)
                 if (checked.get(i)) {
-                    model = ExpandableAdapter.laptops1.get(selectedPosition);
+                    model = ExpandableAdapter.schedules.get(selectedPosition);
                     FavoriteStore obj = overlaySongAddAdapter.products.get(i);
-                    ExpandableAdapter.laptops1.get(selectedPosition).favorites.add(obj);
+                    ExpandableAdapter.schedules.get(selectedPosition).favorites.add(obj);
                 }
             globalVariable.renameShedule(model);
         } else {
@@ -1214,14 +1214,14 @@ public class ScheduledPlayActivity extends FragmentActivity implements
     }
 
     /**
-     * One group per schedule, each with a single editing child. laptops1 and mOriginalValues start
+     * One group per schedule, each with a single editing child. schedules and mOriginalValues start
      * as the same list object that was passed in.
      */
     public class ExpandableAdapterClass extends BaseExpandableListAdapter {
 
         private Activity context;
-        private Map<SheduleModel, SheduleModel> laptopCollections;
-        public List<SheduleModel> mOriginalValues, laptops1 = null;
+        private Map<SheduleModel, SheduleModel> scheduleCollections;
+        public List<SheduleModel> mOriginalValues, schedules = null;
         LinearLayout selectLay1, actionBar, lay2;
         TextView childDays, formatep, song, myDays, titlesp, tit;
         Switch togglep;
@@ -1234,19 +1234,19 @@ public class ScheduledPlayActivity extends FragmentActivity implements
         AlertDialog songDialog;
         private ArrayList<String> btnselected1 = new ArrayList<String>();
 
-        public ExpandableAdapterClass(Activity context, ArrayList<SheduleModel> laptops,
-                                      Map<SheduleModel, SheduleModel> laptopCollections) {
+        public ExpandableAdapterClass(Activity context, ArrayList<SheduleModel> schedules,
+                                      Map<SheduleModel, SheduleModel> scheduleCollections) {
             this.context = context;
-            this.laptopCollections = laptopCollections;
-            this.mOriginalValues = laptops;
-            laptops1 = laptops;
+            this.scheduleCollections = scheduleCollections;
+            this.mOriginalValues = schedules;
+            this.schedules = schedules;
         }
 
         /**
-         * The child is the group's own schedule, found in laptopCollections by the group's model.
+         * The child is the group's own schedule, found in scheduleCollections by the group's model.
          */
         public Object getChild(int groupPosition, int childPosition) {
-            return laptopCollections.get(mOriginalValues.get(groupPosition));
+            return scheduleCollections.get(mOriginalValues.get(groupPosition));
         }
 
         public long getChildId(int groupPosition, int childPosition) {
@@ -1360,7 +1360,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                     // model is taken from this group before setChecked, so a repeat listener that
                     // fires works on the same schedule. The Sun and Sat list below then replaces
                     // the all-days list it wrote.
-                    model = laptops1.get(groupPosition);
+                    model = schedules.get(groupPosition);
                     repeatBtn1.setChecked(true);
                     setBgAll(2);
                     model.repeat = true;
@@ -1379,7 +1379,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                 public void onClick(View v) {
                     // Same order as weekend: the repeat listener may write all seven days first,
                     // and the Mon to Fri list set afterwards replaces it.
-                    model = laptops1.get(groupPosition);
+                    model = schedules.get(groupPosition);
                     repeatBtn1.setChecked(true);
 
                     setBgAll(5);
@@ -1408,44 +1408,44 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             });
             tit = (TextView) view.findViewById(R.id.tit);
 
-            tit.setText(laptops1.get(groupPosition).name);
+            tit.setText(schedules.get(groupPosition).name);
             // A null or empty name shows "Label". The title click treats that text as no name.
-            if (laptops1.get(groupPosition).name == null || laptops1.get(groupPosition).name.equals("")) {
+            if (schedules.get(groupPosition).name == null || schedules.get(groupPosition).name.equals("")) {
                 tit.setText("Label");
             }
             selectLay1 = (LinearLayout) view.findViewById(R.id.selectLays);
-            if (laptops1.get(groupPosition).favorites != null && laptops1.get(groupPosition).favorites.size() > 0) {
-                song.setText("Total songs : " + laptops1.get(groupPosition).favorites.size() + " Songs");
+            if (schedules.get(groupPosition).favorites != null && schedules.get(groupPosition).favorites.size() > 0) {
+                song.setText("Total songs : " + schedules.get(groupPosition).favorites.size() + " Songs");
             }
             song.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
                     selectedPosition = groupPosition;
-                    List<FavoriteStore> intentitems = ExpandableAdapter.laptops1
+                    List<FavoriteStore> intentitems = ExpandableAdapter.schedules
                             .get(groupPosition).favorites;
-                    queueOverlay(laptops1, groupPosition);
+                    queueOverlay(schedules, groupPosition);
 
                 }
             });
 
             // Restores the saved days before the listener below is attached, so this
             // setChecked(true) does not save or reset alarms.
-            if (laptops1.get(groupPosition).selected != null && laptops1.get(groupPosition).selected.size() > 0) {
-                btnselected1 = laptops1.get(groupPosition).selected;
+            if (schedules.get(groupPosition).selected != null && schedules.get(groupPosition).selected.size() > 0) {
+                btnselected1 = schedules.get(groupPosition).selected;
                 repeatBtn1.setChecked(true);
-                laptops1.get(groupPosition).repeat = true;
-                for (int i = 0; i < laptops1.get(groupPosition).selected.size(); i++) {
-                    changeBgBtn(laptops1.get(groupPosition).selected.get(i));
+                schedules.get(groupPosition).repeat = true;
+                for (int i = 0; i < schedules.get(groupPosition).selected.size(); i++) {
+                    changeBgBtn(schedules.get(groupPosition).selected.get(i));
                 }
             }
             String days = null;
             // Seven days read "Everyday", a shorter list shows as text such as "[Sun, Sat]", and
             // none reads "Once".
-            if (laptops1.get(groupPosition).selected != null && laptops1.get(groupPosition).selected.size() == 7) {
+            if (schedules.get(groupPosition).selected != null && schedules.get(groupPosition).selected.size() == 7) {
                 days = "Everyday";
-            } else if (laptops1.get(groupPosition).selected != null && laptops1.get(groupPosition).selected.size() > 0) {
-                days = laptops1.get(groupPosition).selected.toString();
+            } else if (schedules.get(groupPosition).selected != null && schedules.get(groupPosition).selected.size() > 0) {
+                days = schedules.get(groupPosition).selected.toString();
             } else {
                 days = "Once";
             }
@@ -1456,7 +1456,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
 
                 @Override
                 public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    model = laptops1.get(groupPosition);
+                    model = schedules.get(groupPosition);
                     if (arg1) {
                         setBgAll(0);
                         model.repeat = true;
@@ -1520,17 +1520,17 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                 public void onClick(DialogInterface dialog, int which) {
                     // Alarms are cancelled while the model and its created_at are still at hand,
                     // before the record and the list entry are removed.
-                    checkStop(laptops1.get(groupPosition));
-                    globalVariable.deleteSheduleList(laptops1.get(groupPosition).created_at);
+                    checkStop(schedules.get(groupPosition));
+                    globalVariable.deleteSheduleList(schedules.get(groupPosition).created_at);
                     Toast.makeText(ScheduledPlayActivity.this, "Deleted ", Toast.LENGTH_SHORT).show();
-                    laptops1.remove(groupPosition);
+                    schedules.remove(groupPosition);
 
                     ExpandableAdapter.notifyDataSetChanged();
                     // After removal, the next schedule moves into groupPosition and is collapsed,
                     // unless the deleted one was last. Example: with 3 schedules, deleting index 1
                     // leaves size 2 and collapses the new group 1; deleting index 2 leaves size 2
                     // and collapses nothing.
-                    if (laptops1.size() != groupPosition && laptops1.size() > 0) {
+                    if (schedules.size() != groupPosition && schedules.size() > 0) {
                         Allsongs.collapseGroup(groupPosition);
                     }
 
@@ -1569,8 +1569,8 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                 @Override
                 public void onClick(View v) {
                     String name = playlistName.getText().toString();
-                    model = laptops1.get(groupPosition);
-                    laptops1.get(groupPosition).name = name;
+                    model = schedules.get(groupPosition);
+                    schedules.get(groupPosition).name = name;
                     globalVariable.renameShedule(model);
                     notifyDataSetChanged();
                     myDialogs.dismiss();
@@ -1589,11 +1589,11 @@ public class ScheduledPlayActivity extends FragmentActivity implements
 
         /**
          * Shows the songs of schedule posi with controls to reorder and delete them, and saves
-         * each change with renameShedule. The laptops1 parameter hides the adapter field of the
+         * each change with renameShedule. The schedules parameter hides the adapter field of the
          * same name; the song click passes that field in.
          */
-        public void queueOverlay(final List<SheduleModel> laptops1, final int posi) {
-            List<FavoriteStore> arr1 = ExpandableAdapter.laptops1.get(posi).favorites;
+        public void queueOverlay(final List<SheduleModel> schedules, final int posi) {
+            List<FavoriteStore> arr1 = ExpandableAdapter.schedules.get(posi).favorites;
             AlertDialog.Builder builder = new AlertDialog.Builder(ScheduledPlayActivity.this);
             View backdialog = inflater.inflate(R.layout.playsongs_list_overlay, null);
             builder.setView(backdialog);
@@ -1607,14 +1607,14 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             wlp.gravity = Gravity.CENTER;
             window.setAttributes(wlp);
 
-            if (laptops1.get(posi).favorites.size() > 4) {
+            if (schedules.get(posi).favorites.size() > 4) {
                 window.setLayout(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
             } else {
                 window.setLayout(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
             }
             myList1 = (ListView) backdialog.findViewById(R.id.Allsongs);
             TextView people = (TextView) backdialog.findViewById(R.id.song);
-            people.setText("Scheduled songs (" + laptops1.get(posi).favorites.size() + ")");
+            people.setText("Scheduled songs (" + schedules.get(posi).favorites.size() + ")");
             actionBar = (LinearLayout) backdialog.findViewById(R.id.actionBar);
             actionBar.setVisibility(View.GONE);
             RelativeLayout head2 = (RelativeLayout) backdialog.findViewById(R.id.titleLay);
@@ -1633,7 +1633,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             addSongs.setVisibility(View.GONE);
 
             //Initialize the AlreadyAddedSongAdapter For Multiselecting the Items
-            AlreadyAddedSongAdapter = new QueueSongsAdapter(activity, laptops1.get(posi).favorites);
+            AlreadyAddedSongAdapter = new QueueSongsAdapter(activity, schedules.get(posi).favorites);
             myList1.setAdapter(AlreadyAddedSongAdapter);
             myList1.setVisibility(View.VISIBLE);
             myList1.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -1663,9 +1663,9 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                     songDialog.dismiss();
                     myListView = true;
                     selectedPosition = posi;
-                    List<FavoriteStore> intentitems = ExpandableAdapter.laptops1
+                    List<FavoriteStore> intentitems = ExpandableAdapter.schedules
                             .get(selectedPosition).favorites;
-                    addSongsFunc(laptops1.get(posi).favorites);
+                    addSongsFunc(schedules.get(posi).favorites);
                 }
             });
 
@@ -1701,14 +1701,14 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                             if (i != max) {
                                 FavoriteStore obj = songs.get(i);
                                 myList1.setItemChecked(i, false);
-                                laptops1.get(posi).favorites.remove(obj);
-                                laptops1.get(posi).favorites.add(i + 1, obj);
+                                schedules.get(posi).favorites.remove(obj);
+                                schedules.get(posi).favorites.add(i + 1, obj);
                                 newSelection.put(i + 1, true);
                             } else {
                                 FavoriteStore obj = songs.get(i);
                                 myList1.setItemChecked(i, false);
-                                laptops1.get(posi).favorites.remove(obj);
-                                laptops1.get(posi).favorites.add(0, obj);
+                                schedules.get(posi).favorites.remove(obj);
+                                schedules.get(posi).favorites.add(0, obj);
                                 newSelection.put(0, true);
                             }
                         }
@@ -1720,7 +1720,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                         }
 
                     }
-                    globalVariable.renameShedule(laptops1.get(posi));
+                    globalVariable.renameShedule(schedules.get(posi));
                     ExpandableAdapter.notifyDataSetChanged();
                 }
             });
@@ -1745,14 +1745,14 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                             if (i != 0) {
                                 FavoriteStore obj = songs.get(i);
                                 myList1.setItemChecked(i, false);
-                                laptops1.get(posi).favorites.remove(obj);
-                                laptops1.get(posi).favorites.add(i - 1, obj);
+                                schedules.get(posi).favorites.remove(obj);
+                                schedules.get(posi).favorites.add(i - 1, obj);
                                 newSelection.put(i - 1, true);
                             } else {
                                 FavoriteStore obj = songs.get(i);
                                 myList1.setItemChecked(i, false);
-                                laptops1.get(posi).favorites.remove(obj);
-                                laptops1.get(posi).favorites.add(len - 1, obj);
+                                schedules.get(posi).favorites.remove(obj);
+                                schedules.get(posi).favorites.add(len - 1, obj);
                                 newSelection.put(len - 1, true);
                             }
                         }
@@ -1765,7 +1765,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                         }
 
                     }
-                    globalVariable.renameShedule(laptops1.get(posi));
+                    globalVariable.renameShedule(schedules.get(posi));
                     ExpandableAdapter.notifyDataSetChanged();
                 }
             });
@@ -1783,13 +1783,13 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                     for (int i = len - 1; i >= 0; i--) {
                         if (checked.get(i)) {
                             myList1.setItemChecked(i, false);
-                            laptops1.get(posi).favorites.remove(i);
-                            globalVariable.renameShedule(laptops1.get(posi));
+                            schedules.get(posi).favorites.remove(i);
+                            globalVariable.renameShedule(schedules.get(posi));
                             AlreadyAddedSongAdapter.notifyDataSetChanged();
                             ExpandableAdapter.notifyDataSetChanged();
                         }
                     }
-                    globalVariable.renameShedule(laptops1.get(posi));
+                    globalVariable.renameShedule(schedules.get(posi));
 
                 }
             });
@@ -1798,11 +1798,11 @@ public class ScheduledPlayActivity extends FragmentActivity implements
 
 
         public Object getGroup(int groupPosition) {
-            return laptops1.get(groupPosition);
+            return schedules.get(groupPosition);
         }
 
         public int getGroupCount() {
-            return laptops1.size();
+            return schedules.size();
         }
 
         public long getGroupId(int groupPosition) {
@@ -1821,7 +1821,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             lay2 = (LinearLayout) view.findViewById(R.id.lay2);
             togglep = (Switch) view.findViewById(R.id.toggle1);
             String days = null;
-            ArrayList<String> strings = laptops1.get(groupPosition).selected;
+            ArrayList<String> strings = schedules.get(groupPosition).selected;
             if (strings != null && strings.size() == 7) {
                 days = "Everyday";
             } else if (strings != null && strings.size() > 0) {
@@ -1829,7 +1829,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             } else {
                 days = "Once";
             }
-            String abc = laptops1.get(groupPosition).name;
+            String abc = schedules.get(groupPosition).name;
             titlesp.setText(abc);
 
             if (abc == null || abc.equals("")) {
@@ -1845,10 +1845,10 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             }
             // The saved state is applied before the listener is attached, so drawing a row never
             // writes to the schedule.
-            togglep.setChecked(laptops1.get(groupPosition).enabled);
+            togglep.setChecked(schedules.get(groupPosition).enabled);
 
-            timep.setText(laptops1.get(groupPosition).time);
-            formatep.setText(laptops1.get(groupPosition).formate);
+            timep.setText(schedules.get(groupPosition).time);
+            formatep.setText(schedules.get(groupPosition).formate);
             myDays.setText(days);
             formatep.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1870,7 +1870,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // folderItems is the list object the adapter was built with, so groupPosition
-                    // indexes the same schedule as in laptops1.
+                    // indexes the same schedule as in schedules.
                     model = folderItems.get(groupPosition);
                     if (isChecked) {
                         if (model.favorites.size() > 0) {
@@ -1913,7 +1913,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                 @Override
                 protected void publishResults(CharSequence constraint,
                                               FilterResults results) {
-                    laptops1 = (ArrayList<SheduleModel>) results.values;
+                    schedules = (ArrayList<SheduleModel>) results.values;
                     notifyDataSetChanged();
                 }
 
@@ -1930,7 +1930,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
 
                     if (mOriginalValues == null)
                         mOriginalValues = new ArrayList<SheduleModel>(
-                                laptops1);
+                                schedules);
                     // An empty or null constraint returns the full original list.
                     if (constraint != null && constraint.length() != 0) {
                         constraint = constraint.toString().toLowerCase();
@@ -2027,7 +2027,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
          * directly. A null list is replaced by a new one and assigned back below.
          */
         public void onClickBtn(View v, int posi) {
-            model = laptops1.get(posi);
+            model = schedules.get(posi);
 
             btnselected1 = model.selected;
             if (btnselected1 == null) {
@@ -2099,8 +2099,8 @@ public class ScheduledPlayActivity extends FragmentActivity implements
          * AM/PM click handlers set it first.
          */
         public void TimeDialog() {
-            String times = laptops1.get(selectedPosition).time;
-            String formats = laptops1.get(selectedPosition).formate;
+            String times = schedules.get(selectedPosition).time;
+            String formats = schedules.get(selectedPosition).formate;
             TimePickerFragment mMyFragment = new TimePickerFragment(ScheduledPlayActivity.this, times, formats, 1);
             mMyFragment.show(getSupportFragmentManager(), "timePicker");
 
@@ -2112,7 +2112,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
          * becomes "09:05" PM.
          */
         public void changeTime(int hour, int minute) {
-            model = laptops1.get(selectedPosition);
+            model = schedules.get(selectedPosition);
 
             if (hour > 12) {
                 DecimalFormat formatter = new DecimalFormat("00");
