@@ -509,7 +509,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             }
         });
         sortBtn.setVisibility(View.GONE);
-        new SchangeloginOption().execute("");
+        new LoadSchedules().execute("");
 
     }
 
@@ -1016,7 +1016,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
     }
 
     /**
-     * Same dialog as myProgress; SchangeloginOption shows it and dismisses it through the same
+     * Same dialog as myProgress; LoadSchedules shows it and dismisses it through the same
      * field.
      */
     public void myAlert() {
@@ -1175,7 +1175,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
      * Loads the saved schedules off the UI thread behind the dialog from myAlert. If none are
      * found, the toast shows and the list adapter is left as it was.
      */
-    private class SchangeloginOption extends AsyncTask<String, Integer, String> {
+    private class LoadSchedules extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPreExecute() {
 
@@ -2453,7 +2453,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             Allsongs.setVisibility(View.VISIBLE);
             createLay.setVisibility(View.GONE);
             add.setVisibility(View.VISIBLE);
-            new SchangeloginOption().execute("");
+            new LoadSchedules().execute("");
         } else if (selectlist) {
             selectlist = false;
             titlebar.setVisibility(View.VISIBLE);
@@ -2499,7 +2499,7 @@ public class ScheduledPlayActivity extends FragmentActivity implements
         search.setVisibility(View.GONE);
         sortBtn.setVisibility(View.GONE);
         add.setVisibility(View.VISIBLE);
-        new SchangeloginOption().execute("");
+        new LoadSchedules().execute("");
     }
 
     /**
