@@ -402,11 +402,11 @@ public class ScheduledPlayActivity extends FragmentActivity implements
         repeat.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
                 // When checked, all seven days are selected; when unchecked, they are cleared and
                 // the schedule becomes a one-time alarm. In both cases the schedule is saved and
                 // its alarms rebuilt.
-                if (arg1) {
+                if (isChecked) {
                     changeSelectedBg(0);
                     model.repeat = true;
                     model.selected = new ArrayList<String>();
@@ -935,16 +935,16 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             for (int i = 0; i < len; i++)
                 if (checked.get(i)) {
                     model = ExpandableAdapter.schedules.get(selectedPosition);
-                    FavoriteStore obj = overlaySongAddAdapter.products.get(i);
-                    ExpandableAdapter.schedules.get(selectedPosition).favorites.add(obj);
+                    FavoriteStore favorite = overlaySongAddAdapter.products.get(i);
+                    ExpandableAdapter.schedules.get(selectedPosition).favorites.add(favorite);
                 }
             globalVariable.renameShedule(model);
         } else {
             SparseBooleanArray checked = selectList.getCheckedItemPositions();
             for (int i = 0; i < len; i++)
                 if (checked.get(i)) {
-                    FavoriteStore obj = overlaySongAddAdapter.products.get(i);
-                    model.favorites.add(obj);
+                    FavoriteStore favorite = overlaySongAddAdapter.products.get(i);
+                    model.favorites.add(favorite);
                 }
             globalVariable.renameShedule(model);
         }
@@ -1455,9 +1455,9 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             repeatBtn1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
                     model = schedules.get(groupPosition);
-                    if (arg1) {
+                    if (isChecked) {
                         setBgAll(0);
                         model.repeat = true;
                         model.selected = new ArrayList<String>();
@@ -1613,8 +1613,8 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                 window.setLayout(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
             }
             myList1 = (ListView) backdialog.findViewById(R.id.Allsongs);
-            TextView people = (TextView) backdialog.findViewById(R.id.song);
-            people.setText("Scheduled songs (" + schedules.get(posi).favorites.size() + ")");
+            TextView title = (TextView) backdialog.findViewById(R.id.song);
+            title.setText("Scheduled songs (" + schedules.get(posi).favorites.size() + ")");
             actionBar = (LinearLayout) backdialog.findViewById(R.id.actionBar);
             actionBar.setVisibility(View.GONE);
             RelativeLayout head2 = (RelativeLayout) backdialog.findViewById(R.id.titleLay);
@@ -1699,16 +1699,16 @@ public class ScheduledPlayActivity extends FragmentActivity implements
 
 
                             if (i != max) {
-                                FavoriteStore obj = songs.get(i);
+                                FavoriteStore favorite = songs.get(i);
                                 myList1.setItemChecked(i, false);
-                                schedules.get(posi).favorites.remove(obj);
-                                schedules.get(posi).favorites.add(i + 1, obj);
+                                schedules.get(posi).favorites.remove(favorite);
+                                schedules.get(posi).favorites.add(i + 1, favorite);
                                 newSelection.put(i + 1, true);
                             } else {
-                                FavoriteStore obj = songs.get(i);
+                                FavoriteStore favorite = songs.get(i);
                                 myList1.setItemChecked(i, false);
-                                schedules.get(posi).favorites.remove(obj);
-                                schedules.get(posi).favorites.add(0, obj);
+                                schedules.get(posi).favorites.remove(favorite);
+                                schedules.get(posi).favorites.add(0, favorite);
                                 newSelection.put(0, true);
                             }
                         }
@@ -1743,16 +1743,16 @@ public class ScheduledPlayActivity extends FragmentActivity implements
 
 
                             if (i != 0) {
-                                FavoriteStore obj = songs.get(i);
+                                FavoriteStore favorite = songs.get(i);
                                 myList1.setItemChecked(i, false);
-                                schedules.get(posi).favorites.remove(obj);
-                                schedules.get(posi).favorites.add(i - 1, obj);
+                                schedules.get(posi).favorites.remove(favorite);
+                                schedules.get(posi).favorites.add(i - 1, favorite);
                                 newSelection.put(i - 1, true);
                             } else {
-                                FavoriteStore obj = songs.get(i);
+                                FavoriteStore favorite = songs.get(i);
                                 myList1.setItemChecked(i, false);
-                                schedules.get(posi).favorites.remove(obj);
-                                schedules.get(posi).favorites.add(len - 1, obj);
+                                schedules.get(posi).favorites.remove(favorite);
+                                schedules.get(posi).favorites.add(len - 1, favorite);
                                 newSelection.put(len - 1, true);
                             }
                         }
@@ -1829,10 +1829,10 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             } else {
                 days = "Once";
             }
-            String abc = schedules.get(groupPosition).name;
-            titlesp.setText(abc);
+            String name = schedules.get(groupPosition).name;
+            titlesp.setText(name);
 
-            if (abc == null || abc.equals("")) {
+            if (name == null || name.equals("")) {
                 titlesp.setVisibility(View.INVISIBLE);
             }
 
@@ -2328,14 +2328,14 @@ public class ScheduledPlayActivity extends FragmentActivity implements
      * Same rule as setBgAll for the create form: 5 marks only weekdays, 2 marks only Sun and Sat,
      * anything else marks all seven. Call changeBg first to clear days that should end up off.
      */
-    private void changeSelectedBg(int oneTwo) {
-        if (oneTwo != 5) {
+    private void changeSelectedBg(int count) {
+        if (count != 5) {
             sun.setTag("true");
             sun.setBackgroundResource(R.drawable.circle_selected);
             sat.setTag("true");
             sat.setBackgroundResource(R.drawable.circle_selected);
         }
-        if (oneTwo != 2) {
+        if (count != 2) {
             mon.setTag("true");
             mon.setBackgroundResource(R.drawable.circle_selected);
             tues.setTag("true");
@@ -2375,14 +2375,14 @@ public class ScheduledPlayActivity extends FragmentActivity implements
             @Override
             public void handleMessage(Message inputMessage) {
 
-                int arg1 = (Integer) inputMessage.obj;
+                int action = (Integer) inputMessage.obj;
                 //Close the Activity
-                if (arg1 == GlobalClass.handlerActions.closeActivity.ordinal()) {
+                if (action == GlobalClass.handlerActions.closeActivity.ordinal()) {
                     closeActivity();
-                } else if (arg1 == GlobalClass.handlerActions.changeUI.ordinal()) {
+                } else if (action == GlobalClass.handlerActions.changeUI.ordinal()) {
                     checkNotify();
                     updateUI();
-                } else if (arg1 == GlobalClass.handlerActions.changeButton.ordinal()) {
+                } else if (action == GlobalClass.handlerActions.changeButton.ordinal()) {
                     checkNotify();
                     updateUI();
                 }
