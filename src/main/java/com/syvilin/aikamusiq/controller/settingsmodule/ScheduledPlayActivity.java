@@ -641,19 +641,19 @@ public class ScheduledPlayActivity extends FragmentActivity implements
     private int getDay(String d) {
         int num = 0;
         if (d.equals("Sun")) {
-            num = 1;
+            num = Calendar.SUNDAY;
         } else if (d.equals("Mon")) {
-            num = 2;
+            num = Calendar.MONDAY;
         } else if (d.equals("Tue")) {
-            num = 3;
+            num = Calendar.TUESDAY;
         } else if (d.equals("Wed")) {
-            num = 4;
+            num = Calendar.WEDNESDAY;
         } else if (d.equals("Thu")) {
-            num = 5;
+            num = Calendar.THURSDAY;
         } else if (d.equals("Fri")) {
-            num = 6;
+            num = Calendar.FRIDAY;
         } else if (d.equals("Sat")) {
-            num = 7;
+            num = Calendar.SATURDAY;
         }
         return num;
     }
@@ -2524,57 +2524,57 @@ public class ScheduledPlayActivity extends FragmentActivity implements
                 model.selected.add(sun.getText().toString());
                 // Only the alarm for this one day is added or cancelled here. checkAlarm below
                 // then rebuilds all alarms from selected anyway.
-                setDay(1);
+                setDay(Calendar.SUNDAY);
             } else {
                 model.selected.remove(sun.getText().toString());
-                removeDay(1);
+                removeDay(Calendar.SUNDAY);
             }
         } else if (mon.getId() == id) {
             if (tag.equals("false")) {
-                setDay(2);
+                setDay(Calendar.MONDAY);
                 model.selected.add(mon.getText().toString());
             } else {
-                removeDay(2);
+                removeDay(Calendar.MONDAY);
                 model.selected.remove(mon.getText().toString());
             }
         } else if (tues.getId() == id) {
             if (tag.equals("false")) {
-                setDay(3);
+                setDay(Calendar.TUESDAY);
                 model.selected.add(tues.getText().toString());
             } else {
-                removeDay(3);
+                removeDay(Calendar.TUESDAY);
                 model.selected.remove(tues.getText().toString());
             }
         } else if (wed.getId() == id) {
             if (tag.equals("false")) {
-                setDay(4);
+                setDay(Calendar.WEDNESDAY);
                 model.selected.add(wed.getText().toString());
             } else {
-                removeDay(4);
+                removeDay(Calendar.WEDNESDAY);
                 model.selected.remove(wed.getText().toString());
             }
         } else if (thurs.getId() == id) {
             if (tag.equals("false")) {
-                setDay(5);
+                setDay(Calendar.THURSDAY);
                 model.selected.add(thurs.getText().toString());
             } else {
-                removeDay(5);
+                removeDay(Calendar.THURSDAY);
                 model.selected.remove(thurs.getText().toString());
             }
         } else if (fri.getId() == id) {
             if (tag.equals("false")) {
-                setDay(6);
+                setDay(Calendar.FRIDAY);
                 model.selected.add(fri.getText().toString());
             } else {
-                removeDay(6);
+                removeDay(Calendar.FRIDAY);
                 model.selected.remove(fri.getText().toString());
             }
         } else if (sat.getId() == id) {
             if (tag.equals("false")) {
-                setDay(7);
+                setDay(Calendar.SATURDAY);
                 model.selected.add(sat.getText().toString());
             } else {
-                removeDay(7);
+                removeDay(Calendar.SATURDAY);
                 model.selected.remove(sat.getText().toString());
             }
         }
@@ -2725,25 +2725,25 @@ public class ScheduledPlayActivity extends FragmentActivity implements
      */
     public void setRepeatDay(String day, SheduleModel model) {
         int nday = getDay(day);
-        if (nday == 1) {
+        if (nday == Calendar.SUNDAY) {
             model.days.Sun = true;
             setRepeatAlarm(model.time, model.formate, model.created_at, nday);
-        } else if (nday == 2) {
+        } else if (nday == Calendar.MONDAY) {
             model.days.Mon = true;
             setRepeatAlarm(model.time, model.formate, model.created_at, nday);
-        } else if (nday == 3) {
+        } else if (nday == Calendar.TUESDAY) {
             model.days.Tue = true;
             setRepeatAlarm(model.time, model.formate, model.created_at, nday);
-        } else if (nday == 4) {
+        } else if (nday == Calendar.WEDNESDAY) {
             model.days.Wed = true;
             setRepeatAlarm(model.time, model.formate, model.created_at, nday);
-        } else if (nday == 5) {
+        } else if (nday == Calendar.THURSDAY) {
             model.days.Thu = true;
             setRepeatAlarm(model.time, model.formate, model.created_at, nday);
-        } else if (nday == 6) {
+        } else if (nday == Calendar.FRIDAY) {
             model.days.Fri = true;
             setRepeatAlarm(model.time, model.formate, model.created_at, nday);
-        } else if (nday == 7) {
+        } else if (nday == Calendar.SATURDAY) {
             model.days.Sat = true;
             setRepeatAlarm(model.time, model.formate, model.created_at, nday);
         }
@@ -2766,13 +2766,13 @@ public class ScheduledPlayActivity extends FragmentActivity implements
         model.days.Thu = false;
         model.days.Fri = false;
         model.days.Sat = false;
-        stopRepeatingAlarm(model.created_at, 1);
-        stopRepeatingAlarm(model.created_at, 2);
-        stopRepeatingAlarm(model.created_at, 3);
-        stopRepeatingAlarm(model.created_at, 4);
-        stopRepeatingAlarm(model.created_at, 5);
-        stopRepeatingAlarm(model.created_at, 6);
-        stopRepeatingAlarm(model.created_at, 7);
+        stopRepeatingAlarm(model.created_at, Calendar.SUNDAY);
+        stopRepeatingAlarm(model.created_at, Calendar.MONDAY);
+        stopRepeatingAlarm(model.created_at, Calendar.TUESDAY);
+        stopRepeatingAlarm(model.created_at, Calendar.WEDNESDAY);
+        stopRepeatingAlarm(model.created_at, Calendar.THURSDAY);
+        stopRepeatingAlarm(model.created_at, Calendar.FRIDAY);
+        stopRepeatingAlarm(model.created_at, Calendar.SATURDAY);
         globalVariable.renameShedule(model);
     }
 
