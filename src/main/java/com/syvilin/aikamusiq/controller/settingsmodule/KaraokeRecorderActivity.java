@@ -253,11 +253,11 @@ public class KaraokeRecorderActivity extends FragmentActivity implements PullTra
 
 	}
 
-	public void showProAlert(String string)
+	public void showProAlert(String message)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Subscribe Pro version");
-		builder.setMessage(string);
+		builder.setMessage(message);
 		builder.setPositiveButton("Go to Proversion",
 				new DialogInterface.OnClickListener()
 				{
